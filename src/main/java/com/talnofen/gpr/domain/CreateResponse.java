@@ -1,0 +1,34 @@
+package com.talnofen.gpr.domain;
+
+/**
+ * The backend's answer to a new referral: status CREATED with the new id, or ERROR with a message.
+ */
+public class CreateResponse extends ServiceReturn {
+
+	private static final long serialVersionUID = 1L;
+
+	private String status;
+	private String message;
+	private long id;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.talnofen.gpr.domain;
+
+/**
+ * The backend's answer to a sign-up.
+ */
+public class CreateUserResponse {
+
+	private String status;
+	private String message;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+}
