@@ -182,7 +182,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	private void openProfileImageActivity() {
 		Intent imageCaptureIntent = new Intent(this,
-				CaptureAndCropProfileImgActivity.class);
+				ProfileMainActivity.class);
 		startActivity(imageCaptureIntent);
 	}
 

@@ -199,7 +199,7 @@ public class ReferralDetailActivity extends Activity {
 	 */
 	private void openProfileActivity() {
 		Intent imageCaptureIntent = new Intent(this,
-				CaptureAndCropProfileImgActivity.class);
+				ProfileMainActivity.class);
 		startActivity(imageCaptureIntent);
 	}
 

@@ -175,6 +175,13 @@ public class NewReferralFragment extends Fragment {
 	
 	Button button = (Button)rootView.findViewById(R.id.button_send);
 	button.setOnClickListener(onClickListener);
+	// The Clear button (id "button"): android:onClick would look in the activity, not here.
+	rootView.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
+	    @Override
+	    public void onClick(View v) {
+		onClearClick(v);
+	    }
+	});
 	
 	List<SimpleEnrollment> listIncoming = DataHolder.getListOfRecentReferrals();
 
