@@ -106,7 +106,7 @@ public class ProfileEditActivity extends BaseActivity {
 
 	private void handleLocationEdit() {
 		this.setTitle(R.string.edit_location_info);
-		countries = DataHolder.getCountries();
+		countries = DataHolder.getCountriesWithHint(this, "");
 		findViewById(R.id.location_container).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.street1)).setText(mPhysician
 				.getStreetAddress1());
