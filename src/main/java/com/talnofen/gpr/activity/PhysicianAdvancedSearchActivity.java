@@ -394,9 +394,9 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 	
 	public void onLoadMoreClick(View view) {
 		// Sends the same filter text with one more field at the end: the number of rows already
-		// held. With 20 rows shown, it ends in SEP 20.
-		String constaint = buildFilterString(((TextView) findViewById(R.id.search_term))
-				.getText().toString())+"\u0a00"
+		// held. With 20 rows shown, it ends in SEP 20. An empty term stands for "**", as in onSearchClick.
+		String term = ((TextView) findViewById(R.id.search_term)).getText().toString();
+		String constaint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term)+"\u0a00"
 				+ mAdapter.getCount();
 
 		Log.i(TAG, constaint);

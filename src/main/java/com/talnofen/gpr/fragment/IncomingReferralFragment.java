@@ -253,7 +253,7 @@ public class IncomingReferralFragment extends Fragment {
 
 			// Data is stale when the force-refresh flag is set or more than 600000 ms (10 minutes)
 			// have passed since the incoming fetch time.
-			boolean isDataStale = (DataHolder.getOutgoingListMetaData()
+			boolean isDataStale = (DataHolder.getIncomingListMetaData()
 					.isForceRefresh() || (new Date().getTime() - DataHolder
 					.getIncomingListMetaData().getFetchTime()) > 600000L) ? true
 					: false;
@@ -261,7 +261,7 @@ public class IncomingReferralFragment extends Fragment {
 			if (isDataStale) {
 				// The flag is cleared before the request, so one stale check triggers only one
 				// refresh.
-				DataHolder.getOutgoingListMetaData().setForceRefresh(false);
+				DataHolder.getIncomingListMetaData().setForceRefresh(false);
 				getNewData();
 			}
 		}
@@ -363,10 +363,9 @@ public class IncomingReferralFragment extends Fragment {
 							} else {
 								// we are good to continue without refreshing
 								// our list
-								for (Referral r : ret) {
-									// Each row is inserted at the top in turn, so [a, b, c] ends
-									// up shown as c, b, a.
-									adapter.insert(r, 0);
+								// ret is newest first: inserting from its end keeps that order on top.
+								for (int i = ret.size() - 1; i >= 0; i--) {
+									adapter.insert(ret.get(i), 0);
 								}
 								hasMore = true;
 							}

@@ -309,10 +309,9 @@ public class OutgoingReferralFragment extends Fragment {
                             adapter.addAll(ret);
                             hasMore = true;
                         } else {//insert at top of list.
-                            for (Referral r : ret) {
-                                // Inserting each record at position 0 reverses the order. [A, B,
-                                // C] ends up shown as C, B, A above the old rows.
-                                adapter.insert(r, 0);
+                            // ret is newest first: inserting from its end keeps that order on top.
+                            for (int i = ret.size() - 1; i >= 0; i--) {
+                                adapter.insert(ret.get(i), 0);
                             }
                             hasMore = true;
                         }
