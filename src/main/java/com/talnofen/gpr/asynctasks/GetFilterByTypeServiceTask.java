@@ -54,7 +54,7 @@ public class GetFilterByTypeServiceTask extends AsyncTask<String, String, List<?
 
     @Override
     protected void onProgressUpdate(String... progress) {
-        publishProgress(progress);
+        super.onProgressUpdate(progress);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SaveProfileDetailsServiceTask extends
 	@Override
 	protected void onProgressUpdate(final String... values) {
 
-		publishProgress(values);
+		super.onProgressUpdate(values);
 
 	}
 

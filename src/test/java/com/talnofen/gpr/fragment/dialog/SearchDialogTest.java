@@ -1,0 +1,91 @@
+package com.talnofen.gpr.fragment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.ixnorel.R;
+import com.talnofen.gpr.BackendTest;
+import com.talnofen.gpr.asynctasks.GetFilterByTypeServiceTask;
+import com.talnofen.gpr.domain.DataHolder;
+import com.talnofen.gpr.domain.FilterType;
+import com.talnofen.gpr.domain.Physician;
+import com.talnofen.gpr.fontview.AutoCompleteFontTextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The physician search dialog, hosted as a caller would host it. */
+public class SearchDialogTest extends BackendTest {
+
+	/** Stands in for the caller: shows the physicianName field and takes the chosen physician. */
+	public static class Host extends FragmentActivity implements SearchDialogFragment.SearchDialogListener {
+		Physician chosen;
+
+		@Override
+		protected void onCreate(Bundle state) {
+			super.onCreate(state);
+			AutoCompleteFontTextView name = new AutoCompleteFontTextView(this, null);
+			name.setId(R.id.physicianName);
+			name.setText("Ali");
+			setContentView(name);
+		}
+
+		public void onDialogPositiveClick(DialogFragment dialog) {
+			chosen = ((SearchDialogFragment) dialog).getSelectedPhysician();
+		}
+
+		public void onDialogNegativeClick(DialogFragment dialog) {
+		}
+	}
+
+	@Test
+	public void searchByNameAndFiltersThenSelect() throws Exception {
+		signIn("bruno@example.com", "bruno123");
+		Host host = Robolectric.setupActivity(Host.class);
+		for (FilterType type : FilterType.values()) {
+			new GetFilterByTypeServiceTask(type, host).execute();
+		}
+		waitFor(() -> DataHolder.getSpecialityFilterMap().size() == 6
+				&& DataHolder.getSuperSpecialityFilterMap().size() == 4 && DataHolder.getCountryFilterMap().size() == 4);
+
+		SearchDialogFragment fragment = new SearchDialogFragment();
+		fragment.show(host.getSupportFragmentManager(), "search");
+		waitFor(() -> fragment.getDialog() != null && fragment.getDialog().isShowing());
+		Dialog dialog = fragment.getDialog();
+		EditText name = (EditText) dialog.findViewById(R.id.text_physican_name);
+		assertEquals("Ali", name.getText().toString());
+		ListView list = (ListView) dialog.findViewById(R.id.search_results_list);
+
+		choose(dialog, R.id.speciality_filter_spinner, "Cardiology");
+		choose(dialog, R.id.super_speciality_filter_spinner, "Interventional Cardiology");
+		choose(dialog, R.id.country_filter_spinner, "United States");
+		waitFor(() -> list.getCount() == 1);
+		name.setText("Bruno");
+		waitFor(() -> list.getCount() == 0);
+		name.setText("Alice");
+		waitFor(() -> list.getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		dialog.findViewById(R.id.button_select).performClick();
+		assertEquals("Alice Morgan", host.chosen.getFullName());
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void choose(Dialog dialog, int spinnerId, String label) throws Exception {
+		Spinner spinner = (Spinner) dialog.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i, false); // the one-argument form calls the listener at once, with no view
+			}
+		}
+		waitFor(() -> label.equals(spinner.getSelectedItem()));
+	}
+}
