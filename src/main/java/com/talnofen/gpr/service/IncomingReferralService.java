@@ -31,6 +31,16 @@ public class IncomingReferralService {
 	 */
 	public List<Referral> getParseJson(String fetchTime, String offset, String limit)
 			throws GPRException, AuthenticationException {
+		return fetchPage("https://i.referralapp.example/api/referral/incoming", token,
+				ReferralType.INCOMING, fetchTime, offset, limit);
+	}
+
+	/**
+	 * Loads one page of a referral list, marks the referrals with the type and records the paging
+	 * values in that type's ListMetaData. Shared with OutgoingReferralService.
+	 */
+	static List<Referral> fetchPage(String url, String token, ReferralType type, String fetchTime,
+			String offset, String limit) throws GPRException, AuthenticationException {
 		Log.d("getParseJson", "Start getParseJson method");
 		List<Referral> listData;
 		try {
@@ -42,12 +52,12 @@ public class IncomingReferralService {
 			request.put("offset", ExtractFromJsonServiceUtil.toLong(offset, 0));
 			request.put("limit", ExtractFromJsonServiceUtil.toLong(limit, 10));
 
-			JSONObject jsonResponse = HttpClientUtil.sendHttpPost(
-					"https://i.referralapp.example/api/referral/incoming", token, request);
+			JSONObject jsonResponse = HttpClientUtil.sendHttpPost(url, token, request);
 
 			listData = ExtractFromJsonServiceUtil.extractReferrals(
-					jsonResponse.getJSONArray("referrals"), ReferralType.INCOMING);
-			DataHolder.getIncomingListMetaData().setValues(prevFetchTime,
+					jsonResponse.getJSONArray("referrals"), type);
+			(type == ReferralType.INCOMING ? DataHolder.getIncomingListMetaData()
+					: DataHolder.getOutgoingListMetaData()).setValues(prevFetchTime,
 					jsonResponse.getLong("fetchTime"), jsonResponse.optInt("offset"),
 					jsonResponse.optInt("limit"), jsonResponse.optInt("totalCount"));
 		} catch (AuthenticationException e) {
