@@ -2,10 +2,10 @@ package com.talnofen.gpr.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.talnofen.gpr.common.utilities.CommonUtils;
 
 /**
  * Base of the screens that host support fragments, with what they use of BaseActivity.
@@ -13,11 +13,7 @@ import android.view.View;
 public class BaseFragmentActivity extends FragmentActivity {
 
 	public boolean isNetworkConnected(Context ctx) {
-		ConnectivityManager connMgr = (ConnectivityManager) ctx
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		// No active network counts as offline.
-		return networkInfo != null && networkInfo.isConnected();
+		return CommonUtils.isNetworkConnected(ctx);
 	}
 
 	/***

@@ -5,6 +5,7 @@ import com.talnofen.gpr.common.exceptions.GPRException;
 import com.talnofen.gpr.common.utilities.HttpClientUtil;
 import com.talnofen.gpr.domain.LoginRequest;
 import com.talnofen.gpr.domain.User;
+import com.talnofen.gpr.service.ExtractFromJsonServiceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,16 +49,12 @@ public class APIController {
 			return null;
 		}
 		User user = new User();
-		user.setToken(optString(json, "token"));
-		user.setUsername(optString(json, "username"));
-		user.setFullName(optString(json, "fullName"));
+		user.setToken(ExtractFromJsonServiceUtil.text(json, "token"));
+		user.setUsername(ExtractFromJsonServiceUtil.text(json, "username"));
+		user.setFullName(ExtractFromJsonServiceUtil.text(json, "fullName"));
 		user.setEnrollmentId(json.optLong("enrollmentId", 0));
-		user.setProfileImage(optString(json, "profileImage"));
-		user.setImageUrlPrefix(optString(json, "imageUrlPrefix"));
+		user.setProfileImage(ExtractFromJsonServiceUtil.text(json, "profileImage"));
+		user.setImageUrlPrefix(ExtractFromJsonServiceUtil.text(json, "imageUrlPrefix"));
 		return user;
-	}
-
-	private static String optString(JSONObject json, String key) {
-		return json.isNull(key) ? null : json.optString(key);
 	}
 }

@@ -23,7 +23,6 @@ import com.ixnorel.R;
  * The fourth tab: a list of R.array.more_entries (change password, sign out).
  */
 public class MoreFragment extends Fragment {
-	public static final String CLASS_NAME = "MoreFragment";
 	/** Positions in R.array.more_entries. */
 	private static final int CHANGE_PASSWORD = 0;
 	private static final int SIGN_OUT = 1;

@@ -118,7 +118,7 @@ public class ExtractFromJsonServiceUtil {
 	}
 
 	/** The value as text (numbers too), or null when absent or JSON null. */
-	static String text(JSONObject json, String name) {
+	public static String text(JSONObject json, String name) {
 		return json.isNull(name) ? null : json.optString(name);
 	}
 

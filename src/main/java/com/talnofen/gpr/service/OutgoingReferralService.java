@@ -12,7 +12,6 @@ import java.util.List;
  * and records the paging values in DataHolder's outgoing ListMetaData.
  */
 public class OutgoingReferralService {
-	public static final String CLASS_NAME = "OutgoingReferralService";
 
 	private String token;
 

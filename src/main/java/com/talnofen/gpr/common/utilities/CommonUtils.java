@@ -40,6 +40,7 @@ public class CommonUtils {
 		return dialog;
 	}
 
+	/** No active network counts as offline. */
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -35,11 +35,7 @@ public class ImageUtilities {
 	public static void copyImage(InputStream in, File file) throws IOException {
 		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			HttpClientUtil.copy(in, out);
 		} finally {
 			out.close();
 			in.close();

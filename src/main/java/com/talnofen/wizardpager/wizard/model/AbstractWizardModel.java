@@ -10,13 +10,11 @@ import java.util.List;
  * every registered listener.
  */
 public abstract class AbstractWizardModel implements ModelCallbacks {
-	protected Context mContext;
-
 	private List<ModelCallbacks> mListeners = new ArrayList<ModelCallbacks>();
 	private PageList mRootPageList;
 
+	/** The context is not kept: the pages need none. */
 	public AbstractWizardModel(Context context) {
-		mContext = context;
 		mRootPageList = onNewRootPageList();
 	}
 

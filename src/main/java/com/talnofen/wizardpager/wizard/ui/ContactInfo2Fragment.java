@@ -9,9 +9,6 @@ import com.ixnorel.R;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.wizardpager.wizard.model.Contact2InfoPage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Edits the Contact2InfoPage: the postal address, with the country chosen from a list.
  */
@@ -30,10 +27,8 @@ public class ContactInfo2Fragment extends PageFragment {
 		bindText(rootView, R.id.your_state, Contact2InfoPage.STATE_DATA_KEY);
 		bindText(rootView, R.id.your_zip, Contact2InfoPage.ZIP_DATA_KEY);
 		// The countries are the names of the country filter map, which the save turns into ids.
-		List<String> countries = new ArrayList<String>();
-		countries.add(getString(R.string.hint_your_country));
-		countries.addAll(DataHolder.getCountryFilterMap().keySet());
-		bindChoice(rootView, R.id.your_country, Contact2InfoPage.COUNTRY_DATA_KEY, countries);
+		bindChoice(rootView, R.id.your_country, Contact2InfoPage.COUNTRY_DATA_KEY,
+				withHint(R.string.hint_your_country, DataHolder.getCountryFilterMap().keySet()));
 		return rootView;
 	}
 }

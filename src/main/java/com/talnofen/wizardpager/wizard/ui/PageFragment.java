@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.talnofen.wizardpager.wizard.model.Page;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -82,6 +84,16 @@ abstract class PageFragment extends Fragment {
 				mPage.notifyDataChanged();
 			}
 		});
+	}
+
+	/**
+	 * Choices for bindChoice: the hint (a string resource) as entry 0, then the names.
+	 */
+	List<String> withHint(int hintId, Collection<String> names) {
+		List<String> choices = new ArrayList<String>();
+		choices.add(getString(hintId));
+		choices.addAll(names);
+		return choices;
 	}
 
 	/**

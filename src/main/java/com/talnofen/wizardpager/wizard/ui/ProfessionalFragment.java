@@ -9,9 +9,6 @@ import com.ixnorel.R;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.wizardpager.wizard.model.ProfessionalInfoPage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Edits the ProfessionalInfoPage: speciality and super speciality from lists, registration, title and licensure.
  */
@@ -25,14 +22,10 @@ public class ProfessionalFragment extends PageFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflatePage(inflater, container, R.layout.fragment_page_professional_info);
 		// Both lists are the names of DataHolder's filter maps, which the save turns into ids.
-		List<String> specialities = new ArrayList<String>();
-		specialities.add(getString(R.string.label_your_speciality));
-		specialities.addAll(DataHolder.getSpecialityFilterMap().keySet());
-		bindChoice(rootView, R.id.your_speicality, ProfessionalInfoPage.SPECIALTY_DATA_KEY, specialities);
-		List<String> superSpecialities = new ArrayList<String>();
-		superSpecialities.add(getString(R.string.label_your_super_speciality));
-		superSpecialities.addAll(DataHolder.getSuperSpecialityFilterMap().keySet());
-		bindChoice(rootView, R.id.your_super_speciality, ProfessionalInfoPage.SUPER_SPECIALTY_DATA_KEY, superSpecialities);
+		bindChoice(rootView, R.id.your_speicality, ProfessionalInfoPage.SPECIALTY_DATA_KEY,
+				withHint(R.string.label_your_speciality, DataHolder.getSpecialityFilterMap().keySet()));
+		bindChoice(rootView, R.id.your_super_speciality, ProfessionalInfoPage.SUPER_SPECIALTY_DATA_KEY,
+				withHint(R.string.label_your_super_speciality, DataHolder.getSuperSpecialityFilterMap().keySet()));
 		bindText(rootView, R.id.your_medical_registration_num, ProfessionalInfoPage.MED_REG_NUM_DATA_KEY);
 		bindText(rootView, R.id.your_title, ProfessionalInfoPage.TITLE_DATA_KEY);
 		bindText(rootView, R.id.your_licensure_num, ProfessionalInfoPage.LIC_NUM_DATA_KEY);
