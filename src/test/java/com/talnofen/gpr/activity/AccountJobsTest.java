@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.ixnorel.R;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.common.utilities.CommonUtils;
 import com.talnofen.gpr.context.GPRContext;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.gpr.manager.CredentialManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -98,8 +102,9 @@ public class AccountJobsTest extends JobScreens {
 		DataHolder.setLoggedInUser(null);
 		open(MainActivity.class, new Intent());
 		waitFor(() -> DataHolder.getLoggedInUser().getFirstName() != null);
-		Thread.sleep(300);
-		waitFor(() -> true); // let a send, if one started, arrive
+		AtomicBoolean drained = new AtomicBoolean(); // a send, if one started, ran before this on the serial executor
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		waitFor(drained::get);
 		assertEquals(1, backend.pushIds(1004).size());
 	}
 }

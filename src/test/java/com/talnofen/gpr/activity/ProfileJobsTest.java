@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnorel.R;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.gpr.domain.Physician;
 

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnorel.R;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.domain.DataHolder;
 
 import java.util.TreeMap;
@@ -37,16 +38,6 @@ public class ProfileWizardJobTest extends JobScreens {
 		waitFor(() -> DataHolder.getSpecialityFilterMap().size() == 6 && DataHolder.getCountryFilterMap().size() == 4
 				&& DataHolder.getSuperSpecialityFilterMap().size() == 4);
 		return wizard;
-	}
-
-	private static void choose(ProfileDetailsActivity w, int id, String value) throws Exception {
-		Spinner spinner = (Spinner) w.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (value.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
-		}
-		waitFor(() -> value.equals(spinner.getSelectedItem()));
 	}
 
 	private static Button button(ProfileDetailsActivity w, int id) {
@@ -80,8 +71,9 @@ public class ProfileWizardJobTest extends JobScreens {
 						{ R.id.your_residency_training, "KEM", "residencyTraining" } } };
 		for (Object[][] page : pages) {
 			for (Object[] field : page) {
-				if (w.findViewById((Integer) field[0]) instanceof Spinner) {
-					choose(w, (Integer) field[0], (String) field[1]);
+				View view = w.findViewById((Integer) field[0]);
+				if (view instanceof Spinner) {
+					choose((Spinner) view, (String) field[1]);
 				} else {
 					type(w, (Integer) field[0], (String) field[1]);
 				}
@@ -136,9 +128,10 @@ public class ProfileWizardJobTest extends JobScreens {
 		for (int id : new int[] { R.id.your_city, R.id.your_state }) {
 			type(w, id, "London");
 		}
-		choose(w, R.id.your_country, "United Kingdom");
+		Spinner country = (Spinner) w.findViewById(R.id.your_country);
+		choose(country, "United Kingdom");
 		assertTrue(next.isEnabled());
-		choose(w, R.id.your_country, w.getString(R.string.hint_your_country));
+		choose(country, w.getString(R.string.hint_your_country));
 		assertFalse(next.isEnabled());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnorel.R;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.asynctasks.GenericCallback;
 import com.talnofen.gpr.common.exceptions.GPRException;
 import com.talnofen.gpr.context.GPRContext;

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnorel.R;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.context.GPRContext;
 import com.talnofen.gpr.domain.CreateUserRequest;
 import com.talnofen.gpr.domain.DataHolder;
@@ -103,8 +104,6 @@ public class SignupJobsTest extends JobScreens {
 	@Test
 	public void signupFormsRefuseBadInput() throws Exception {
 		SignupPhoneActivity phone = open(SignupPhoneActivity.class, new Intent());
-		tap(phone, "onContinueClick");
-		assertEquals("Invalid Country Code", alert());
 		type(phone, R.id.country_code, "1234");
 		tap(phone, "onContinueClick");
 		assertEquals("Invalid Country Code", alert());

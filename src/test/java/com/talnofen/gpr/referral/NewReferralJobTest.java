@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ixnorel.R;
-import com.talnofen.gpr.BackendTest;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.activity.MainActivity;
 import com.talnofen.gpr.activity.PhysicianDetailActivity;
 import com.talnofen.gpr.activity.PhysicianSearchActivity;
@@ -25,27 +25,22 @@ import com.talnofen.gpr.domain.SimpleEnrollment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 1 (new referral), 3 (recent physicians), 5 (recipient image's long press) and 6 (invite). */
-public class NewReferralJobTest extends BackendTest {
+public class NewReferralJobTest extends JobScreens {
 
 	private MainActivity main;
 
 	private void startMain(String user, String password) throws Exception {
 		signIn(user, password);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = open(MainActivity.class, new Intent());
 		waitFor(() -> ((ListView) find(R.id.recentReferralListView)).getAdapter() != null
 				&& DataHolder.getLoggedInUser().getFullName() != null);
 	}
 
 	private View find(int id) {
 		return main.findViewById(id);
-	}
-
-	private void type(int id, String text) {
-		((TextView) find(id)).setText(text);
 	}
 
 	private boolean red(int id) {
@@ -66,8 +61,7 @@ public class NewReferralJobTest extends BackendTest {
 		find(R.id.physician_search).performClick();
 		ShadowActivity shadowMain = shadowOf(main);
 		Intent searchIntent = shadowMain.getNextStartedActivityForResult().intent;
-		PhysicianSearchActivity search = Robolectric.buildActivity(PhysicianSearchActivity.class, searchIntent)
-				.setup().get();
+		PhysicianSearchActivity search = open(PhysicianSearchActivity.class, searchIntent);
 		SearchView query = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.search).getActionView();
 		query.setQuery("chitra", false);
 		ListView results = search.findViewById(R.id.listView);
@@ -77,10 +71,10 @@ public class NewReferralJobTest extends BackendTest {
 		shadowMain.receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals("Chitra Rao", ((TextView) find(R.id.physician_search)).getText().toString());
 
-		type(R.id.text_patient, "Ann Lee");
-		type(R.id.text_age, "42");
-		type(R.id.text_patient_email, "ann@example.com");
-		type(R.id.text_reason, "Rash");
+		type(main, R.id.text_patient, "Ann Lee");
+		type(main, R.id.text_age, "42");
+		type(main, R.id.text_patient_email, "ann@example.com");
+		type(main, R.id.text_reason, "Rash");
 		((Spinner) find(R.id.spinnerDays)).setSelection(2);
 		JSONObject sent = sendAndGetStored(before);
 		assertEquals(1003, sent.getJSONObject("referringTo").getLong("id"));
@@ -102,12 +96,10 @@ public class NewReferralJobTest extends BackendTest {
 		assertEquals("Bruno Keller", ((TextView) find(R.id.physician_search)).getText().toString());
 
 		find(R.id.img_selected_physician).performLongClick();
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(PhysicianDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1002L, detail.getSerializableExtra("physician"));
+		assertEquals(1002L, started(main, PhysicianDetailActivity.class).getSerializableExtra("physician"));
 
 		// ASAP with no e-mail is a valid urgency and contact.
-		type(R.id.text_patient, "Tom Fry");
+		type(main, R.id.text_patient, "Tom Fry");
 		((ToggleButton) find(R.id.toggleAsap)).setChecked(true);
 		JSONObject sent = sendAndGetStored(backend.referrals().length());
 		assertEquals(1002, sent.getJSONObject("referringTo").getLong("id"));
@@ -123,7 +115,7 @@ public class NewReferralJobTest extends BackendTest {
 	public void missingOrBadFieldsMarkedRedAndNothingSentThenClearEmpties() throws Exception {
 		startMain("919800000001", "chitra123");
 		int before = backend.referrals().length();
-		type(R.id.text_patient_email, "not-an-address");
+		type(main, R.id.text_patient_email, "not-an-address");
 		find(R.id.button_send).performClick();
 		waitFor(() -> true);
 		assertTrue(red(R.id.physician_img_name) && red(R.id.text_patient) && red(R.id.text_patient_email)

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnorel.R;
-import com.talnofen.gpr.BackendTest;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.activity.MainActivity;
 import com.talnofen.gpr.activity.PhysicianDetailActivity;
 import com.talnofen.gpr.activity.ReferralDetailActivity;
@@ -20,10 +20,9 @@ import com.talnofen.gpr.service.CreateReferralService;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 4 (incoming and outgoing tabs) and 5 from a referral's physician; the lists' merge of pages and newer records. */
-public class ReferralListJobTest extends BackendTest {
+public class ReferralListJobTest extends JobScreens {
 
 	private MainActivity main;
 
@@ -32,7 +31,7 @@ public class ReferralListJobTest extends BackendTest {
 	}
 
 	private ListView openTab(int tab, int listId, int rows) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = open(MainActivity.class, new Intent());
 		main.getActionBar().setSelectedNavigationItem(tab);
 		ListView list = main.findViewById(listId);
 		waitFor(() -> list.getAdapter().getCount() == rows);
@@ -70,16 +69,14 @@ public class ReferralListJobTest extends BackendTest {
 		assertEquals("P11", patient(list, 2));
 
 		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		ReferralDetailActivity detail = Robolectric.buildActivity(ReferralDetailActivity.class, open).setup().get();
+		ReferralDetailActivity detail = next(main, ReferralDetailActivity.class);
 		assertEquals("N2", ((TextView) detail.findViewById(R.id.detail_patient_name)).getText().toString());
 		assertEquals("Alice Morgan", ((TextView) detail.findViewById(R.id.detail_physicianName)).getText().toString());
 		assertEquals("ASAP", ((TextView) detail.findViewById(R.id.detail_urgency)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_patient_reason).getVisibility());
 		((View) detail.findViewById(R.id.detail_phy_image).getParent()).performClick();
-		Intent physician = shadowOf(detail).getNextStartedActivity();
-		assertEquals(PhysicianDetailActivity.class.getName(), physician.getComponent().getClassName());
-		assertEquals(1001L, physician.getSerializableExtra("physician"));
+		TextView shown = next(detail, PhysicianDetailActivity.class).findViewById(R.id.detail_physicianName);
+		waitFor(() -> "Alice Morgan".equals(shown.getText().toString()));
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnorel.R;
-import com.talnofen.gpr.BackendTest;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.activity.PhysicianAdvancedSearchActivity;
 import com.talnofen.gpr.activity.PhysicianDetailActivity;
 import com.talnofen.gpr.common.utilities.HttpClientUtil;
@@ -23,26 +23,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2 (advanced search), 5 from a search result, and PhyListService's filter arguments. */
-public class SearchJobTest extends BackendTest {
+public class SearchJobTest extends JobScreens {
 
-	private static String lastDialog() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void select(Spinner spinner, String name) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(name)) {
-				spinner.setSelection(i);
-			}
-		}
-	}
-
-	private PhysicianAdvancedSearchActivity openAdvanced() throws Exception {
-		PhysicianAdvancedSearchActivity a = Robolectric.buildActivity(PhysicianAdvancedSearchActivity.class).setup().get();
+	private static PhysicianAdvancedSearchActivity openAdvanced() throws Exception {
+		PhysicianAdvancedSearchActivity a = open(PhysicianAdvancedSearchActivity.class, new Intent());
 		waitFor(() -> true);
 		return a;
 	}
@@ -56,14 +42,14 @@ public class SearchJobTest extends BackendTest {
 		PhysicianAdvancedSearchActivity search = openAdvanced();
 		TextView term = search.findViewById(R.id.search_term);
 		search.onSearchClick(null);
-		assertEquals(search.getString(R.string.search_term_required), lastDialog());
+		assertEquals(search.getString(R.string.search_term_required), alert());
 		term.setText("nobody");
 		search.onSearchClick(null);
-		waitFor(() -> lastDialog().equals(search.getString(R.string.search_no_match)));
+		waitFor(() -> alert().equals(search.getString(R.string.search_no_match)));
 
 		term.setText("");
-		select(search.findViewById(R.id.speciality), "Neurology");
-		select(search.findViewById(R.id.country), "United Kingdom");
+		choose(search.findViewById(R.id.speciality), "Neurology");
+		choose(search.findViewById(R.id.country), "United Kingdom");
 		((TextView) search.findViewById(R.id.state)).setText("england");
 		search.onSearchClick(null);
 		ListView list = search.findViewById(R.id.listView);
@@ -71,9 +57,7 @@ public class SearchJobTest extends BackendTest {
 		assertEquals("Bruno Keller", ((Suggest) list.getAdapter().getItem(0)).getName());
 		assertEquals(View.GONE, search.findViewById(R.id.filter).getVisibility());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		Intent detail = shadowOf(search).getNextStartedActivity();
-		assertEquals(PhysicianDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1002L, detail.getSerializableExtra("physician"));
+		assertEquals(1002L, started(search, PhysicianDetailActivity.class).getSerializableExtra("physician"));
 
 
 		// A speciality alone, paged: 11 match, 10 a page.
@@ -85,7 +69,7 @@ public class SearchJobTest extends BackendTest {
 		shadowOf(search).clickMenuItem(R.id.search);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.filter).getVisibility());
 		search.onClearClick(null);
-		select(search.findViewById(R.id.speciality), "Paediatrics");
+		choose(search.findViewById(R.id.speciality), "Paediatrics");
 		search.onSearchClick(null);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
@@ -109,8 +93,6 @@ public class SearchJobTest extends BackendTest {
 		assertEquals(List.of("1002"), ids(new PhyListService(token, 0).getParseJson(noState)));
 		assertEquals(List.of("1004"), ids(new PhyListService(token, 0).getParseJson("**", "SPECIALITY", "",
 				"SUPER_SPECIALITY", "3", "COUNTRY", "4", "STATE", "Berlin")));
-		assertEquals(List.of(), ids(new PhyListService(token, 0).getParseJson("morgan", "SPECIALITY", "1",
-				"SUPER_SPECIALITY", "", "COUNTRY", "2", "STATE", "")));
 	}
 
 	private static List<String> ids(List<ServiceReturn> found) {

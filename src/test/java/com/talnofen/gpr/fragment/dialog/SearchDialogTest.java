@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ixnorel.R;
-import com.talnofen.gpr.BackendTest;
+import com.talnofen.gpr.JobScreens;
 import com.talnofen.gpr.asynctasks.GetFilterByTypeServiceTask;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.gpr.domain.FilterType;
@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The physician search dialog, hosted as a caller would host it. */
-public class SearchDialogTest extends BackendTest {
+public class SearchDialogTest extends JobScreens {
 
 	/** Stands in for the caller: shows the physicianName field and takes the chosen physician. */
 	public static class Host extends FragmentActivity implements SearchDialogFragment.SearchDialogListener {
@@ -64,9 +64,9 @@ public class SearchDialogTest extends BackendTest {
 		assertEquals("Ali", name.getText().toString());
 		ListView list = (ListView) dialog.findViewById(R.id.search_results_list);
 
-		choose(dialog, R.id.speciality_filter_spinner, "Cardiology");
-		choose(dialog, R.id.super_speciality_filter_spinner, "Interventional Cardiology");
-		choose(dialog, R.id.country_filter_spinner, "United States");
+		choose((Spinner) dialog.findViewById(R.id.speciality_filter_spinner), "Cardiology");
+		choose((Spinner) dialog.findViewById(R.id.super_speciality_filter_spinner), "Interventional Cardiology");
+		choose((Spinner) dialog.findViewById(R.id.country_filter_spinner), "United States");
 		waitFor(() -> list.getCount() == 1);
 		name.setText("Bruno");
 		waitFor(() -> list.getCount() == 0);
@@ -77,15 +77,5 @@ public class SearchDialogTest extends BackendTest {
 		dialog.findViewById(R.id.button_select).performClick();
 		assertEquals("Alice Morgan", host.chosen.getFullName());
 		assertFalse(dialog.isShowing());
-	}
-
-	private static void choose(Dialog dialog, int spinnerId, String label) throws Exception {
-		Spinner spinner = (Spinner) dialog.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i, false); // the one-argument form calls the listener at once, with no view
-			}
-		}
-		waitFor(() -> label.equals(spinner.getSelectedItem()));
 	}
 }

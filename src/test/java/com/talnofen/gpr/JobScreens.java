@@ -1,4 +1,4 @@
-package com.talnofen.gpr.activity;
+package com.talnofen.gpr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.talnofen.gpr.BackendTest;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -21,14 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Steps of the job tests: tap what a layout wires, follow the started screen, read what is shown. */
-abstract class JobScreens extends BackendTest {
+public abstract class JobScreens extends BackendTest {
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Waits until {@code from} starts a screen and checks that it is {@code to}. */
-	static Intent started(Activity from, Class<? extends Activity> to) throws InterruptedException {
+	protected static Intent started(Activity from, Class<? extends Activity> to) throws InterruptedException {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(to.getName(), intent.getComponent().getClassName());
@@ -36,12 +35,12 @@ abstract class JobScreens extends BackendTest {
 	}
 
 	/** Opens the screen {@code from} starts, with the intent it was given. */
-	static <T extends Activity> T next(Activity from, Class<T> to) throws InterruptedException {
+	protected static <T extends Activity> T next(Activity from, Class<T> to) throws InterruptedException {
 		return open(to, started(from, to));
 	}
 
 	/** Clicks the view whose android:onClick names {@code handler}. */
-	static void tap(Activity a, String handler) {
+	protected static void tap(Activity a, String handler) {
 		View v = find(a.getWindow().getDecorView(), handler);
 		assertNotNull("no view names " + handler + " in android:onClick", v);
 		v.performClick();
@@ -76,19 +75,29 @@ abstract class JobScreens extends BackendTest {
 		return f;
 	}
 
-	static void type(Activity a, int id, String text) {
+	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** Selects the entry shown as {@code label} and waits until the spinner holds it. */
+	protected static void choose(Spinner spinner, String label) throws InterruptedException {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i, false); // the one-argument form may call a listener at once, with no view
+			}
+		}
+		waitFor(() -> label.equals(spinner.getSelectedItem().toString()));
+	}
+
 	/** The message of the dialog shown last ("" for none). */
-	static String alert() {
+	protected static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence m = d == null ? null : shadowOf(d).getMessage();
 		return m == null ? "" : m.toString();
 	}
 
 	/** A loopback address where nothing listens. */
-	static String closedServer() throws Exception {
+	protected static String closedServer() throws Exception {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return "http://127.0.0.1:" + s.getLocalPort();
 		}
