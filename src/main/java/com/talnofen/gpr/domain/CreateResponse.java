@@ -1,7 +1,7 @@
 package com.talnofen.gpr.domain;
 
 /**
- * The backend's answer to a new referral: status CREATED with the new id, or ERROR with a message.
+ * The backend's answer to a new referral: status CREATED, or ERROR with a message.
  */
 public class CreateResponse extends ServiceReturn {
 
@@ -9,7 +9,6 @@ public class CreateResponse extends ServiceReturn {
 
 	private String status;
 	private String message;
-	private long id;
 
 	public String getStatus() {
 		return status;
@@ -26,9 +25,4 @@ public class CreateResponse extends ServiceReturn {
 	public void setMessage(String message) {
 		this.message = message;
 	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
-
 }

@@ -7,7 +7,6 @@ public class Physician extends ServiceReturn {
 
 	private static final long serialVersionUID = 1L;
 
-	private String enrollmentId;
 	private String fullName;
 	private String firstName;
 	private String lastName;
@@ -43,10 +42,6 @@ public class Physician extends ServiceReturn {
 	private String location;
 	private String imageBaseUrl;
 	private String imageFileName;
-
-	public void setEnrollmentId(String enrollmentId) {
-		this.enrollmentId = enrollmentId;
-	}
 
 	public String getFullName() {
 		return fullName;

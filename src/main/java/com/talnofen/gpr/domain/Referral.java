@@ -10,7 +10,6 @@ public class Referral implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
 	private SimpleEnrollment referringFrom = new SimpleEnrollment();
 	private SimpleEnrollment referringTo = new SimpleEnrollment();
 	private ReferralType referralType;
@@ -22,10 +21,6 @@ public class Referral implements Serializable {
 	private String patientContactEmail;
 	private String patientContactAddress;
 	private long createdOn;
-
-	public void setId(long id) {
-		this.id = id;
-	}
 
 	public SimpleEnrollment getReferringFrom() {
 		return referringFrom;

@@ -14,7 +14,6 @@ public class Suggest extends Physician {
 	public Suggest(String id, String name, String imageUrl, String location, String speciality) {
 		this.id = id;
 		this.imageUrl = imageUrl;
-		setEnrollmentId(id);
 		setFullName(name);
 		setLocation(location);
 		setSpecialityName(speciality);

@@ -52,7 +52,6 @@ public class CreateReferralService {
 			CreateResponse response = new CreateResponse();
 			response.setStatus(ExtractFromJsonServiceUtil.text(jsonResponse, "status"));
 			response.setMessage(ExtractFromJsonServiceUtil.text(jsonResponse, "message"));
-			response.setId(jsonResponse.optLong("id"));
 			listData.add(response);
 		} catch (AuthenticationException e) {
 			throw e;

@@ -30,7 +30,6 @@ public class ExtractFromJsonServiceUtil {
 	/** The physician object of /api/physician/detail. */
 	public static Physician extractPhysician(JSONObject json) {
 		Physician p = new Physician();
-		p.setEnrollmentId(text(json, "enrollmentId"));
 		p.setFirstName(text(json, "firstName"));
 		p.setLastName(text(json, "lastName"));
 		p.setFullName(text(json, "fullName"));
@@ -95,7 +94,6 @@ public class ExtractFromJsonServiceUtil {
 	public static Referral extractReferral(JSONObject json, ReferralType type) {
 		Referral r = new Referral();
 		r.setReferralType(type);
-		r.setId(json.optLong("id"));
 		r.setReferringFrom(extractEnrollment(json.optJSONObject("referringFrom")));
 		r.setReferringTo(extractEnrollment(json.optJSONObject("referringTo")));
 		r.setPatientName(text(json, "patientName"));
