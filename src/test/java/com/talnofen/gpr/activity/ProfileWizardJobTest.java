@@ -88,6 +88,8 @@ public class ProfileWizardJobTest extends JobScreens {
 		View row = review.getAdapter().getView(14, null, review);
 		assertEquals("Country", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("India", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("Hospital affiliation", ((TextView) review.getAdapter().getView(21, null, review)
+				.findViewById(android.R.id.text1)).getText().toString()); // the row holding "City Hospital"
 		assertEquals(w.getString(R.string.finish), button(w, R.id.next_button).getText().toString());
 
 		button(w, R.id.next_button).performClick();

@@ -27,8 +27,8 @@ public class HospitalInfoPage extends Page {
 	@Override
 	public void getReviewItems(ArrayList<ReviewItem> dest) {
 		// These rows show the affiliation and department values under the labels given here.
-		dest.add(new ReviewItem("Specialty", mData.getString(HOSP_AFFILIATION_DATA_KEY), getKey(), -1));
-		dest.add(new ReviewItem("Super Specialty", mData.getString(DEPARTMENT_DATA_KEY), getKey(), -1));
+		dest.add(new ReviewItem("Hospital affiliation", mData.getString(HOSP_AFFILIATION_DATA_KEY), getKey(), -1));
+		dest.add(new ReviewItem("Department", mData.getString(DEPARTMENT_DATA_KEY), getKey(), -1));
 	}
 
 	@Override
