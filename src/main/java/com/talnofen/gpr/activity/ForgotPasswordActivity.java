@@ -62,9 +62,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 								alertDialog.show();
 							} else if ("SUCCESS".equalsIgnoreCase(response
 									.getStatus())) {
-								alertDialog
-										.setMessage("Password reset code sent to SMS");
-								alertDialog.show();
+								// A toast, since this screen finishes at once and a dialog would go with it.
+								Toast.makeText(ForgotPasswordActivity.this,
+										"Password reset code sent to SMS", Toast.LENGTH_LONG).show();
 								showPasswordResetActivity(response);
 							}
 						}

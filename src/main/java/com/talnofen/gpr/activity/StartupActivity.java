@@ -188,12 +188,14 @@ public class StartupActivity extends BaseActivity implements GenericCallback<Lis
 	@Override
 	public void onComplete(List<? extends ServiceReturn> result) {
 		// After the countries load, specialities are loaded with this activity as callback. Its
-		// completion brings the count to 2.
+		// completion brings the count to 2; specialities loaded earlier count at once. Without a
+		// connection the welcome screen opens, once.
 		asyncCount++;
 		if (isNetworkConnected(this)){
 			if (DataHolder.getSpecialities()==null)  DataHolder.initSpecialities(this, this);
+			else if (asyncCount<2) asyncCount++;
 		}
-        else {
+        else if (asyncCount<2) {
 			setupWelcomeView();
 		}
 		if(asyncCount>=2){
@@ -206,7 +208,7 @@ public class StartupActivity extends BaseActivity implements GenericCallback<Lis
 		// Only an I/O failure on the first load shows the no-backend message. The progress bar and
 		// text are updated on the UI thread.
 		if(aException!=null && aException.getOriginalException() instanceof IOException){
-			Log.e(TAG, aException.getOriginalException().getMessage());
+			Log.e(TAG, "" + aException.getOriginalException().getMessage());
 			if(asyncCount==0){
 				runOnUiThread(new Runnable() {					
 					@Override

@@ -129,17 +129,10 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 								String.valueOf(superSpeciality.getFilterType().toString()), String.valueOf(superSpeciality.getId()), 
 								String.valueOf(country.getFilterType().toString()), String.valueOf(country.getId()));
 
-				        // The list is cleared only after the request returns, so a failed request
-				        // leaves the previous rows in place.
-				        physicians.clear();
-
-				        for( int i = 0; i < physiciansList.size(); i++) {
-			        		physicians.add((Physician)physiciansList.get(i));
-			        	}
-				        
-				        // The results point at the same list the adapter draws from.
-				        filterResults.values = physicians;
-				        filterResults.count = physicians.size();
+				        // The rows are replaced in publishResults, on the UI thread, and only after the
+				        // request returns, so a failed request leaves the previous rows in place.
+				        filterResults.values = physiciansList;
+				        filterResults.count = physiciansList.size();
 					}
 				} catch (GPRException e) {
 					 // On either exception the failure is only logged and empty results are
@@ -155,6 +148,12 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		
 			@Override
 			protected void publishResults(CharSequence contraint, FilterResults results) {
+				if (results != null && results.values != null) {
+					physicians.clear();
+					for (Object physician : (List<?>) results.values) {
+						physicians.add((Physician) physician);
+					}
+				}
 		        // Any count above zero refreshes the rows; zero or missing results invalidate
 		        // them.
 		        if (results != null && results.count > 0) {

@@ -69,6 +69,9 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
             protected FilterResults performFiltering(CharSequence constraint) {
             	
                 FilterResults filterResults = new FilterResults();
+                // Built from a copy: the list the list view reads is replaced in publishResults,
+                // on the UI thread.
+                List<Suggest> suggestions = new ArrayList<Suggest>(getSuggestions());
                 
                 try {
 
@@ -118,7 +121,6 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                 	suggestions.clear();
                 }
                 	
-                // The results reference the live suggestions list.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 } catch (GPRException e) {
@@ -134,6 +136,9 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
           
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                  setSuggestions((List<Suggest>) results.values);
+                }
                 // The callback receives the row count, or 0 when results are missing or empty.
                 if (results != null && results.count > 0) {
                   notifyDataSetChanged();

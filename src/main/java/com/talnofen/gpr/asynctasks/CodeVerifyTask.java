@@ -54,7 +54,7 @@ public class CodeVerifyTask extends AsyncTask<CodeRequest, Void, CodeResponse> {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 		return response;
 

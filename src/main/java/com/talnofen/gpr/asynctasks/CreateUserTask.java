@@ -55,7 +55,7 @@ public class CreateUserTask extends AsyncTask<CreateUserRequest, Void, CreateUse
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 		return response;
 		

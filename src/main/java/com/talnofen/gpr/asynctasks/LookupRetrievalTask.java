@@ -38,6 +38,8 @@ public class LookupRetrievalTask extends AsyncTask<String, Void, List<? extends 
 	 */
 	private String type = null;
 	private GenericCallback<List<? extends ServiceReturn>> callback;
+	/** A failure of doInBackground, handed to the callback's onError on the UI thread. */
+	private GPRException error;
 	
 	/**
 	 * The context may be null. Then the one-day cache is neither read nor written, and every run
@@ -106,9 +108,7 @@ public class LookupRetrievalTask extends AsyncTask<String, Void, List<? extends 
 				result = parseResponse(type, jsonResponse);
 			} catch (GPRException e1) {
 				Log.e(TAG, e1.toString());
-				if (callback != null) {
-					callback.onError(null, e1);
-				}
+				error = e1;
 			}
 		}
 		return result;
@@ -233,8 +233,11 @@ public class LookupRetrievalTask extends AsyncTask<String, Void, List<? extends 
 	@Override
 	protected void onPostExecute(List<? extends ServiceReturn> result) {
 		super.onPostExecute(result);
-		// A null result skips delivery entirely, so the callback gets neither onComplete nor
-		// onError. The unchecked casts hold because parseResponse picked the parser by the same
+		if (error != null && callback != null) {
+			callback.onError(null, error);
+		}
+		// Any other null result skips delivery entirely, so the callback gets neither onComplete
+		// nor onError. The unchecked casts hold because parseResponse picked the parser by the same
 		// type string.
 		if (result != null) {
 			if ("countries".equalsIgnoreCase(type)) {

@@ -307,8 +307,9 @@ public class IncomingReferralFragment extends Fragment {
 						GPRException.ExceptionType.SEVERE, e,
 						CLASS_NAME, "doInBackground");
 
+				// Only logged here: the failure branch in onPostExecute shows the message, once.
 				ex.takeAction("Failed to Load Incoming Referrals!",
-						getActivity());
+						null);
 				// An authentication failure also leaves the result null. Both paths then reach the
 				// failure branch in onPostExecute.
 				return null;

@@ -58,6 +58,7 @@ import com.github.johnpersano.supertoasts.util.Style;
 import com.ixnorel.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -654,8 +655,11 @@ public class NewReferralFragment extends Fragment {
 		List<SimpleEnrollment> listOfRecent = DataHolder
 			.getListOfRecentReferrals();
 		// Fills the DataHolder list in place rather than replacing it, so anything holding that
-		// list sees the new entries.
-		if (listOfRecent == null || listOfRecent.size() == 0) {
+		// list sees the new entries. With no list held, a new one is held.
+		if (listOfRecent == null) {
+		    listOfRecent = new ArrayList<SimpleEnrollment>(ret);
+		    DataHolder.setListOfRecentReferrals(listOfRecent);
+		} else if (listOfRecent.size() == 0) {
 		    listOfRecent.addAll(ret);
 		} else {
 		    listOfRecent.clear();

@@ -272,7 +272,8 @@ public class OutgoingReferralFragment extends Fragment {
                 return null;
             } catch(Exception e) {
                 GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");
-                ex.takeAction("Failed to Load Outgoing Referrals!", getActivity());
+                // Only logged here: the failure branch in onPostExecute shows the message, once.
+                ex.takeAction("Failed to Load Outgoing Referrals!", null);
                 return null;
             }
             return outgoingReferrals;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.talnofen.gpr.domain.User;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -45,6 +47,10 @@ public class SignInJobsTest extends JobScreens {
 		started(startup, SignupWelcomeActivity.class);
 		assertEquals(4, DataHolder.getCountries().size());
 		assertEquals("Dermatology", DataHolder.getSpecialities().get(1).toString());
+
+		// specialities loaded on an earlier run count as loaded: the countries alone lead on
+		DataHolder.setCountries(null);
+		started(open(StartupActivity.class, new Intent()), SignupWelcomeActivity.class);
 	}
 
 	@Test
@@ -95,17 +101,20 @@ public class SignInJobsTest extends JobScreens {
 					.putLong("countries_lastupdate", System.currentTimeMillis() - 86400001L).commit();
 			DataHolder.setCountries(null);
 			AtomicReference<GPRException> error = new AtomicReference<>();
+			AtomicBoolean onUiThread = new AtomicBoolean();
 			DataHolder.initCountries(context, new GenericCallback<List<? extends ServiceReturn>>() {
 				public void onComplete(List<? extends ServiceReturn> result) {
 				}
 				public void onCancel() {
 				}
 				public void onError(List<? extends ServiceReturn> value, GPRException e) {
+					onUiThread.set(Looper.getMainLooper().isCurrentThread());
 					error.set(e);
 				}
 			});
 			waitFor(() -> error.get() != null);
 			assertTrue(error.get().getOriginalException() instanceof IOException);
+			assertTrue("onError runs on the UI thread", onUiThread.get());
 			assertNull(DataHolder.getCountries());
 		} finally {
 			System.setProperty("gpr.server", backend.url());

@@ -89,6 +89,7 @@ public class NewReferralJobTest extends JobScreens {
 
 	@Test
 	public void recentPhysicianFillsRecipientAndInviteNamesSender() throws Exception {
+		DataHolder.setListOfRecentReferrals(null); // none held yet: the fetched list is held
 		startMain("alice@example.com", "alice123");
 		ListView recent = (ListView) find(R.id.recentReferralListView);
 		assertEquals(1002L, ((SimpleEnrollment) recent.getAdapter().getItem(0)).getId());

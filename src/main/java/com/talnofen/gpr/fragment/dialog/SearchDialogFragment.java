@@ -82,13 +82,14 @@ public class SearchDialogFragment extends DialogFragment {
     }
 
     /**
-     * fillData runs first because the listeners set up in fillEvents use phyListAdapter.
-     * Prefilling the name before the text watcher is added means the prefill does not start a
-     * filter.
+     * Runs once per dialog, so coming back to the app keeps the typed text and adds no second
+     * text watcher. fillData runs first because the listeners set up in fillEvents use
+     * phyListAdapter. Prefilling the name before the text watcher is added means the prefill does
+     * not start a filter.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         fillData(getDialog());
         fillEvents(getDialog());
     }

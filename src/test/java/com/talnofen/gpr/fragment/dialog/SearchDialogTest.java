@@ -21,6 +21,7 @@ import com.talnofen.gpr.fontview.AutoCompleteFontTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The physician search dialog, hosted as a caller would host it. */
 public class SearchDialogTest extends JobScreens {
@@ -49,7 +50,8 @@ public class SearchDialogTest extends JobScreens {
 	@Test
 	public void searchByNameAndFiltersThenSelect() throws Exception {
 		signIn("bruno@example.com", "bruno123");
-		Host host = Robolectric.setupActivity(Host.class);
+		ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+		Host host = controller.get();
 		for (FilterType type : FilterType.values()) {
 			new GetFilterByTypeServiceTask(type, host).execute();
 		}
@@ -72,6 +74,12 @@ public class SearchDialogTest extends JobScreens {
 		waitFor(() -> list.getCount() == 0);
 		name.setText("Alice");
 		waitFor(() -> list.getCount() == 1);
+
+		// leaving the app and coming back keeps what was typed and found
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> dialog.isShowing());
+		assertEquals("Alice", name.getText().toString());
+		assertEquals(1, list.getCount());
 
 		list.performItemClick(null, 0, 0);
 		dialog.findViewById(R.id.button_select).performClick();
