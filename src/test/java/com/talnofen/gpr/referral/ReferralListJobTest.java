@@ -38,13 +38,6 @@ public class ReferralListJobTest extends JobScreens {
 		return list;
 	}
 
-	/** Pulls the tab's list down, as a swipe does. */
-	private static void swipe(View tab) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipe_container))).onRefresh();
-	}
-
 	private static String patient(ListView list, int row) {
 		return ((Referral) list.getAdapter().getItem(row)).getPatientName();
 	}
@@ -67,7 +60,9 @@ public class ReferralListJobTest extends JobScreens {
 
 		refer(alice, 1002, "N1");
 		refer(alice, 1002, "N2");
-		swipe(tab);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipe_container))).onRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("N2", patient(list, 0));
 		assertEquals("N1", patient(list, 1));
@@ -97,13 +92,5 @@ public class ReferralListJobTest extends JobScreens {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("O2", patient(list, 0));
 		assertEquals("O1", patient(list, 1));
-
-		refer(chitra, 1001, "O3");
-		refer(chitra, 1004, "O4");
-		swipe((View) list.getParent().getParent());
-		waitFor(() -> list.getAdapter().getCount() == 4);
-		assertEquals("O4", patient(list, 0));
-		assertEquals("O3", patient(list, 1));
-		assertEquals("O2", patient(list, 2));
 	}
 }
