@@ -181,9 +181,9 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	private void openProfileImageActivity() {
-		Intent imageCaptureIntent = new Intent(this,
+		Intent profileIntent = new Intent(this,
 				ProfileMainActivity.class);
-		startActivity(imageCaptureIntent);
+		startActivity(profileIntent);
 	}
 
 	@Override

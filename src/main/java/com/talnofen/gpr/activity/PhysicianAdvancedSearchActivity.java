@@ -396,10 +396,10 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 		// Sends the same filter text with one more field at the end: the number of rows already
 		// held. With 20 rows shown, it ends in SEP 20. An empty term stands for "**", as in onSearchClick.
 		String term = ((TextView) findViewById(R.id.search_term)).getText().toString();
-		String constaint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term)+"\u0a00"
+		String constraint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term)+"\u0a00"
 				+ mAdapter.getCount();
 
-		Log.i(TAG, constaint);
-		mAdapter.getFilter().filter(constaint);
+		Log.i(TAG, constraint);
+		mAdapter.getFilter().filter(constraint);
 	}
 }

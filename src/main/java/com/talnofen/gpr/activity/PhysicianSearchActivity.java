@@ -242,10 +242,10 @@ public class PhysicianSearchActivity extends Activity {
 
 	
 	public void onLoadMoreClick(View view) {
-		String constaint = buildFilterString(mSearchView.getQuery().toString())+"\u0a00"
+		String constraint = buildFilterString(mSearchView.getQuery().toString())+"\u0a00"
 				+ mAdapter.getCount();
 
-		Log.i(TAG, constaint);
-		mAdapter.getFilter().filter(constaint);
+		Log.i(TAG, constraint);
+		mAdapter.getFilter().filter(constraint);
 	}
 }

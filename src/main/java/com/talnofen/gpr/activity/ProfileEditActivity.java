@@ -259,16 +259,16 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		// The home button closes without saving and without setting a result.
 		case android.R.id.home:
 			this.finish();
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 
 	public void onCancelClick(View view) {
@@ -485,18 +485,18 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 				
 				@Override
 				public void onError(Boolean response, GPRException exception) {
-					finishActivity(Activity.RESULT_CANCELED, response);
+					finishWithResult(Activity.RESULT_CANCELED, response);
 				  
 				}
 				
 				@Override
 				public void onComplete(Boolean response) {
-					finishActivity(Activity.RESULT_OK, response);
+					finishWithResult(Activity.RESULT_OK, response);
 				}
 
 				@Override
 				public void onCancel() {
-					finishActivity(Activity.RESULT_CANCELED, Boolean.FALSE);
+					finishWithResult(Activity.RESULT_CANCELED, Boolean.FALSE);
 					 				
 				}
 			});
@@ -513,7 +513,7 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 	 * The task's Boolean goes back to the caller as an extra, alongside RESULT_OK or
 	 * RESULT_CANCELED.
 	 */
-	private void finishActivity(int resultCode, Boolean result) {
+	private void finishWithResult(int resultCode, Boolean result) {
 		Intent intent = new Intent();
 		intent.putExtra("com.bostonnh.gpr.extra.RESULT", result);
 		this.setResult(resultCode, intent);

@@ -513,8 +513,8 @@ public class ProfileMainActivity extends BaseActivity {
 	 */
 	private File createImageFile() throws IOException {
 		// Create an image file name
-		File stateDir = ImageUtilities.getImageFilePath();
-		File image = new File(stateDir, "image.jpg");
+		File imageDir = ImageUtilities.getImageDirectory();
+		File image = new File(imageDir, "image.jpg");
 
 		if (image.exists()) {
 			// Deleting first makes createNewFile start from an empty file.

@@ -50,30 +50,30 @@ public class ReferralDetailActivity extends Activity {
 	 */
 	private void fillDetail(Referral referral) {
 
-		TextView textReferPhy = (TextView) findViewById(R.id.detail_physicianName);
-		ImageView imgReferPhy = (ImageView) findViewById(R.id.detail_phy_image);
+		TextView physicianName = (TextView) findViewById(R.id.detail_physicianName);
+		ImageView physicianImage = (ImageView) findViewById(R.id.detail_phy_image);
 		TextView speciality = (TextView) findViewById(R.id.detail_speciality);
 		TextView location = (TextView) findViewById(R.id.detail_location);
-		SimpleEnrollment referer;
+		SimpleEnrollment otherPhysician;
 		// Incoming referrals show the sender and outgoing ones show the recipient. Any other type
 		// leaves these views blank and physicianId at 0.
 		if (referral.getReferralType() == ReferralType.INCOMING) {
-			referer = referral.getReferringFrom();
-			textReferPhy.setText(referer.getFullName());
-			ImageLoader.getInstance().displayImage(referer.getProfileImageUrl(),
-					imgReferPhy);
+			otherPhysician = referral.getReferringFrom();
+			physicianName.setText(otherPhysician.getFullName());
+			ImageLoader.getInstance().displayImage(otherPhysician.getProfileImageUrl(),
+					physicianImage);
 			// Kept so onPhysicianDetailClick can open this physician's details.
-			physicianId = referer.getId();
-			speciality.setText(referer.getSpeciality());
-			location.setText(referer.getLocation());
+			physicianId = otherPhysician.getId();
+			speciality.setText(otherPhysician.getSpeciality());
+			location.setText(otherPhysician.getLocation());
 		} else if (referral.getReferralType() == ReferralType.OUTGOING) {
-			referer = referral.getReferringTo();
-			textReferPhy.setText(referer.getFullName());
-			ImageLoader.getInstance().displayImage(referer.getProfileImageUrl(),
-					imgReferPhy);
-			physicianId = referer.getId();
-			speciality.setText(referer.getSpeciality());
-			location.setText(referer.getLocation());
+			otherPhysician = referral.getReferringTo();
+			physicianName.setText(otherPhysician.getFullName());
+			ImageLoader.getInstance().displayImage(otherPhysician.getProfileImageUrl(),
+					physicianImage);
+			physicianId = otherPhysician.getId();
+			speciality.setText(otherPhysician.getSpeciality());
+			location.setText(otherPhysician.getLocation());
 		}
 
 		// patient name
@@ -198,9 +198,9 @@ public class ReferralDetailActivity extends Activity {
 	 * Open profile activity.
 	 */
 	private void openProfileActivity() {
-		Intent imageCaptureIntent = new Intent(this,
+		Intent profileIntent = new Intent(this,
 				ProfileMainActivity.class);
-		startActivity(imageCaptureIntent);
+		startActivity(profileIntent);
 	}
 
 	/*

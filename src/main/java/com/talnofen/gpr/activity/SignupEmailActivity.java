@@ -38,7 +38,7 @@ public class SignupEmailActivity extends BaseActivity implements GenericCallback
 	/**
 	 * Switches to the phone flow. This screen is finished, so back does not return to it.
 	 */
-	public void onSignupWithPhoneClick(View label){
+	public void onSignupWithPhoneClick(View button){
 		finish();
 		startActivity(new Intent(this, SignupPhoneActivity.class));
 	}

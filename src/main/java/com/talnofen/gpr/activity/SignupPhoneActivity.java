@@ -48,7 +48,7 @@ public class SignupPhoneActivity extends BaseActivity implements GenericCallback
 		}		
 	}
 	
-	public void onSignupWithEmailClick(View label){
+	public void onSignupWithEmailClick(View button){
 		finish();
 		startActivity(new Intent(this, SignupEmailActivity.class));
 	}

@@ -75,7 +75,7 @@ public class SignupUserDetailActivity extends BaseActivity implements GenericCal
 		}
 	}
 	
-	public void onSubmitClick(View label){
+	public void onSubmitClick(View button){
 		Log.i(TAG, "onSubmitClick");
 		if (!isNetworkConnected(this)){
 			SuperActivityToast.create(this, "No internet connection", 4500).show();

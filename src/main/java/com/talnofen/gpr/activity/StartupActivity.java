@@ -40,7 +40,7 @@ public class StartupActivity extends BaseActivity implements GenericCallback<Lis
 	 */
 	private int asyncCount = 0;
 	GoogleCloudMessaging gcm;
-	String regid;
+	String registrationId;
 	Context context;
 	
 	@Override
@@ -118,9 +118,9 @@ public class StartupActivity extends BaseActivity implements GenericCallback<Lis
 		// Check device for Play Services APK. If check succeeds, proceed with GCM registration.
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
-            regid = CommonUtils.getRegistrationId(context);
+            registrationId = CommonUtils.getRegistrationId(context);
             // Registration is requested only when no ID is stored.
-            if (regid.isEmpty()) {
+            if (registrationId.isEmpty()) {
                 registerInBackground();
             }
         } else {
@@ -166,11 +166,11 @@ public class StartupActivity extends BaseActivity implements GenericCallback<Lis
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
-                    regid = gcm.register("YOUR_GCM_SENDER_ID");
-                    msg = "Device registered, registration ID=" + regid;
+                    registrationId = gcm.register("YOUR_GCM_SENDER_ID");
+                    msg = "Device registered, registration ID=" + registrationId;
 
                     // Persist the regID - no need to register again.
-                    CommonUtils.storeRegistrationId(context, regid);
+                    CommonUtils.storeRegistrationId(context, registrationId);
                 } catch (IOException ex) {
                     // Failures are only logged, and no ID is stored.
                     msg = "Error :" + ex.getMessage();

@@ -43,7 +43,7 @@ public class ImageUtilities {
 	}
 
 	/** The directory for the profile image file on external storage, created when missing. */
-	public static File getImageFilePath() throws IOException {
+	public static File getImageDirectory() throws IOException {
 		File dir = new File(new File(Environment.getExternalStorageDirectory(),
 				Environment.DIRECTORY_PICTURES), IMAGE_DIR);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
