@@ -46,10 +46,10 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		TextView physicianName;
 	}
 
-	public PhysicianListAdapter (Activity context, Dialog dialog) { 
+	public PhysicianListAdapter (Activity activity, Dialog dialog) { 
 		// No list is handed to the superclass; getCount and getView use physicians only.
-		super(context, R.layout.physician_item_view);
-		this.activity = context;
+		super(activity, R.layout.physician_item_view);
+		this.activity = activity;
 		this.dialog = dialog;
 	}
 	
@@ -105,7 +105,7 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 				String token = CredentialManager.getInstance().get(activity);
 								
 				try {
-					PhyListService jp = new PhyListService(token,0);
+					PhyListService service = new PhyListService(token,0);
 					if (constraint != null) {
 						
 						FontEditText phyName = (FontEditText) dialog.findViewById(R.id.text_physican_name);
@@ -125,7 +125,7 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 						String strCountry = ((FontTextView) countrySpinner.getSelectedView()).getText().toString();
 						PhyFilter country = (PhyFilter)DataHolder.getCountryFilterMap().get(strCountry);
 						
-						List<ServiceReturn> physiciansList = jp.getParseJson(strPhyName, String.valueOf(speciality.getFilterType().toString()), String.valueOf(speciality.getId()),
+						List<ServiceReturn> physiciansList = service.getParseJson(strPhyName, String.valueOf(speciality.getFilterType().toString()), String.valueOf(speciality.getId()),
 								String.valueOf(superSpeciality.getFilterType().toString()), String.valueOf(superSpeciality.getId()), 
 								String.valueOf(country.getFilterType().toString()), String.valueOf(country.getId()));
 
@@ -147,7 +147,7 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		      }
 		
 			@Override
-			protected void publishResults(CharSequence contraint, FilterResults results) {
+			protected void publishResults(CharSequence constraint, FilterResults results) {
 				if (results != null && results.values != null) {
 					physicians.clear();
 					for (Object physician : (List<?>) results.values) {

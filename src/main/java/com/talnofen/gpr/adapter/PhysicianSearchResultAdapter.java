@@ -91,15 +91,15 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
 		                if (params.length>9)
 		                	offset = Integer.parseInt(params[9]);		
 		               
-		                PhyListService jp = new PhyListService(token,offset);
-		                List<ServiceReturn> new_suggestions = jp.getParseJson(params);
+		                PhyListService service = new PhyListService(token,offset);
+		                List<ServiceReturn> newSuggestions = service.getParseJson(params);
 		                
 		                // Offset 0 starts a new search and drops earlier rows; any other offset
 		                // appends this page to them.
 		                if (offset==0)
 		                	suggestions.clear();
 		                
-		                int size = new_suggestions.size();
+		                int size = newSuggestions.size();
 		                if (size==0) {
 		                	
 		                	// With no matches, an email address or an all-digit entry in the first
@@ -113,7 +113,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
 		                	
 			                for(int i=0; i<size; i++) {
 			                	
-			                	suggestions.add((Suggest)new_suggestions.get(i));
+			                	suggestions.add((Suggest)newSuggestions.get(i));
 			                }
 		                }
 	               }
@@ -135,7 +135,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
             }
           
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.values != null) {
                   setSuggestions((List<Suggest>) results.values);
                 }

@@ -39,9 +39,9 @@ import java.util.List;
 public class IncomingReferralFragment extends Fragment {
 	public static final String CLASS_NAME = "IncomingReferralFragment";
 	private View rootView;
-	private boolean initialized = false, onRefresh = false;
+	private boolean initialized = false, loadingNextPage = false;
 	private boolean mListDataInitialized = false;
-	private IncomingListArrayAdapter ira;
+	private IncomingListArrayAdapter incomingAdapter;
 	private SwipeRefreshLayout swipeLayout;
 	private ListView incomingReferralListView;
 	private TextView mLoadMore;
@@ -90,7 +90,7 @@ public class IncomingReferralFragment extends Fragment {
 		if (!initialized) {
 			Log.i(CLASS_NAME, "!mViewInitialized");
 
-			ira = new IncomingListArrayAdapter(getActivity(),
+			incomingAdapter = new IncomingListArrayAdapter(getActivity(),
 					R.layout.referral_item_view, new ArrayList<Referral>(0));
 		}
 
@@ -107,7 +107,7 @@ public class IncomingReferralFragment extends Fragment {
 		incomingReferralListView = (ListView) rootView
 				.findViewById(R.id.incomingReferralListView);
 
-		incomingReferralListView.setAdapter(ira);
+		incomingReferralListView.setAdapter(incomingAdapter);
 
 		// Setting on Item Click Listener for the Adapter
 		incomingReferralListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,24 +198,24 @@ public class IncomingReferralFragment extends Fragment {
 	/* Get the latest data from the server */
 	private void getNewData() {
 		ListMetaData md = DataHolder.getIncomingListMetaData();
-		JsonIncomingServiceTask responseJson = new JsonIncomingServiceTask();
+		JsonIncomingServiceTask task = new JsonIncomingServiceTask();
 		// This sends the last incoming fetch time, offset "0" and size "11". In onPostExecute,
 		// more than 10 results replaces the whole list instead of prepending.
-		responseJson.execute(CredentialManager.getInstance().get(getActivity()),
+		task.execute(CredentialManager.getInstance().get(getActivity()),
 				Long.toString(md.getFetchTime()), 0 + "",
 				Integer.toString(11));
 	}
 
 	/* Get the next set of data from the server */
 	private void getNextPage() {
-		// onRefresh blocks a second page request while one is still running. onPostExecute and
+		// loadingNextPage blocks a second page request while one is still running. onPostExecute and
 		// onCancelled clear it.
-		if (!onRefresh) {
-			onRefresh = true;
-			JsonIncomingServiceTask responseJson = new JsonIncomingServiceTask();
+		if (!loadingNextPage) {
+			loadingNextPage = true;
+			JsonIncomingServiceTask task = new JsonIncomingServiceTask();
 			// The offset is the number of rows already shown, so 20 rows asks for page size 10
 			// from offset "20". No fetch time is sent.
-			responseJson.execute(
+			task.execute(
 					CredentialManager.getInstance().get(getActivity()), null,
 					Integer.toString(incomingReferralListView.getAdapter().getCount()),
 					Integer.toString(10));
@@ -240,10 +240,10 @@ public class IncomingReferralFragment extends Fragment {
 
 			Log.i(CLASS_NAME, "!mListDataInitialized");
 
-			JsonIncomingServiceTask responseJson = new JsonIncomingServiceTask();
+			JsonIncomingServiceTask task = new JsonIncomingServiceTask();
 
 			// A full or forced load sends no fetch time and no offset, with page size 10.
-			responseJson
+			task
 					.execute(
 							CredentialManager.getInstance().get(getActivity()),
 							null,
@@ -397,7 +397,7 @@ public class IncomingReferralFragment extends Fragment {
 				swipeLayout.setRefreshing(false);
 			}
 
-			onRefresh = false;
+			loadingNextPage = false;
 
 			// The load-more row stays hidden until the next scroll callback shows it.
 			mLoadMore.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class IncomingReferralFragment extends Fragment {
 				swipeLayout.setRefreshing(false);
 			}
 
-			onRefresh = false;
+			loadingNextPage = false;
 
 			mLoadMore.setVisibility(View.GONE);
 		}

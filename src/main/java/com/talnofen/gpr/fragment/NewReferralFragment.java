@@ -83,7 +83,7 @@ public class NewReferralFragment extends Fragment {
     private TextView dropTargetTextView;
     private ImageView dropTargetImgThumbnail;
     
-    private RecentReferralAdapter rra;
+    private RecentReferralAdapter recentReferralAdapter;
     private boolean tipShowed = false;
     /**
      * Initialized when the fragment is constructed and read again in onActivityCreated. Picking a
@@ -175,7 +175,7 @@ public class NewReferralFragment extends Fragment {
 	 dropTargetTextView = (TextView) rootView.findViewById(R.id.physician_search);
 	
 	Button button = (Button)rootView.findViewById(R.id.button_send);
-	button.setOnClickListener(onClickListener);
+	button.setOnClickListener(sendClickListener);
 	// The Clear button (id "button"): android:onClick would look in the activity, not here.
 	rootView.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
 	    @Override
@@ -184,11 +184,11 @@ public class NewReferralFragment extends Fragment {
 	    }
 	});
 	
-	List<SimpleEnrollment> listIncoming = DataHolder.getListOfRecentReferrals();
+	List<SimpleEnrollment> recentReferrals = DataHolder.getListOfRecentReferrals();
 
 	// A non-empty cached list is shown directly. An empty or null one triggers a background fetch.
-	if (listIncoming != null && !listIncoming.isEmpty()) {
-	    populateListView(listIncoming);
+	if (recentReferrals != null && !recentReferrals.isEmpty()) {
+	    populateListView(recentReferrals);
 	} else {
 	    fillRecentReferralList();
 	}
@@ -280,16 +280,16 @@ public class NewReferralFragment extends Fragment {
     /**
      * populate the view list
      * 
-     * @param listOfRec
+     * @param recentReferrals
      *            list of recent referrals
      */
-    private void populateListView(List<SimpleEnrollment> listOfRec) {
+    private void populateListView(List<SimpleEnrollment> recentReferrals) {
 	final ListView recentReferralListView = (ListView) rootView
 		.findViewById(R.id.recentReferralListView);
-	rra = new RecentReferralAdapter(getActivity(),
-		R.layout.recent_referral_item_view, listOfRec);
+	recentReferralAdapter = new RecentReferralAdapter(getActivity(),
+		R.layout.recent_referral_item_view, recentReferrals);
 
-	recentReferralListView.setAdapter(rra);
+	recentReferralListView.setAdapter(recentReferralAdapter);
 
 	recentReferralListView
 		.setOnItemClickListener(new OnItemClickListener() {
@@ -337,7 +337,7 @@ public class NewReferralFragment extends Fragment {
 	
 	// The tip is shown at most once per fragment instance. It hides itself after 60000 ms (60 s),
 	// or sooner when tapped.
-	if (!tipShowed && null != listOfRec && listOfRec.size() > 0) {
+	if (!tipShowed && null != recentReferrals && recentReferrals.size() > 0) {
 	    tipShowed = true;
 	    if (null == mSelectionHint) {
 		mSelectionHint = (TextView) rootView.findViewById(R.id.selection_hint);
@@ -567,7 +567,7 @@ public class NewReferralFragment extends Fragment {
 	return referral;
     }
 
-    OnClickListener onClickListener = new OnClickListener() {
+    OnClickListener sendClickListener = new OnClickListener() {
 	
 	@Override
 	public void onClick(View view) {

@@ -44,7 +44,7 @@ import java.util.List;
 public class OutgoingReferralFragment extends Fragment {
     public static final String CLASS_NAME = "OutgoingReferralFragment";
 
-    private OutgoingListArrayAdapter ira;
+    private OutgoingListArrayAdapter outgoingAdapter;
     private View rootView;
     private ListView outgoingReferralListView;
     private SwipeRefreshLayout swipeLayout;
@@ -57,7 +57,7 @@ public class OutgoingReferralFragment extends Fragment {
      * Set while a next-page request is in flight, so repeated taps on the load-more view start
      * only one request. It is cleared in onPostExecute and onCancelled.
      */
-    private boolean onRefresh = false;
+    private boolean loadingNextPage = false;
     private boolean mListDataInitialized = false;
     /**
      * Set after each load from the returned count and the metadata. The scroll listener shows the
@@ -106,7 +106,7 @@ public class OutgoingReferralFragment extends Fragment {
         // looked-up views.
         if (!initialized) {
             Log.i(CLASS_NAME, "!mViewInitialized");
-            ira = new OutgoingListArrayAdapter(getActivity(), R.layout.referral_item_view, new ArrayList<Referral>(0));
+            outgoingAdapter = new OutgoingListArrayAdapter(getActivity(), R.layout.referral_item_view, new ArrayList<Referral>(0));
         }
         //Get more button
         mLoadMore = (TextView)rootView.findViewById(R.id.load_more);
@@ -118,7 +118,7 @@ public class OutgoingReferralFragment extends Fragment {
         });
         //create list view
         outgoingReferralListView = (ListView) rootView.findViewById(R.id.outgoingReferralListView);
-        outgoingReferralListView.setAdapter(ira);
+        outgoingReferralListView.setAdapter(outgoingAdapter);
         //set item click listener
         outgoingReferralListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,8 +194,8 @@ public class OutgoingReferralFragment extends Fragment {
         task.execute(CredentialManager.getInstance().get(getActivity()),Long.toString(md.getFetchTime()), "0",Integer.toString(11));
     }
     private void getNextPage() {
-        if (!onRefresh) {
-            onRefresh = true;
+        if (!loadingNextPage) {
+            loadingNextPage = true;
             JsonOutgoingServiceTask task = new JsonOutgoingServiceTask();
             // The offset is the number of rows already shown. With 20 rows, this asks for 10 rows
             // starting at offset 20, with no fetch time.
@@ -336,7 +336,7 @@ public class OutgoingReferralFragment extends Fragment {
             }
             // Lets the next load-more tap start a request. The view stays hidden until the next
             // scroll event checks again.
-            onRefresh = false;
+            loadingNextPage = false;
             mLoadMore.setVisibility(View.GONE);
         }
 
@@ -348,7 +348,7 @@ public class OutgoingReferralFragment extends Fragment {
             if (swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
-            onRefresh = false;
+            loadingNextPage = false;
             mLoadMore.setVisibility(View.GONE);
         }
     }

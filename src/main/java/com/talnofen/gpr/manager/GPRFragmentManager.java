@@ -45,30 +45,30 @@ public class GPRFragmentManager {
 	/**
 	 * Returns the fragment on demand that the calling activity is asking for
 	 * 
-	 * @param fName
+	 * @param fragmentName
 	 *            - Name of the fragment that the caller is asking for
 	 * @return the fragment if found in the {@link GPRContext#getFragments()},
 	 *         otherwise a new one of the requested type
 	 */
-	public Fragment getFragment(String fName) {
+	public Fragment getFragment(String fragmentName) {
 		// A fragment already held in GPRContext under this name is returned as-is and takes
 		// precedence over building a new one.
-		Fragment fragment = GPRContext.getInstance().getFragments().get(fName);
+		Fragment fragment = GPRContext.getInstance().getFragments().get(fragmentName);
 
 		// A fragment built here is not stored back into GPRContext by this method, so each call
 		// with an uncached name gets a fresh instance.
 		if (fragment == null) {
 			// Check if it is a NewReferralFragment
-			if (NEW_REFERRAL_FRAGMENT.equals(fName)) {
+			if (NEW_REFERRAL_FRAGMENT.equals(fragmentName)) {
 				// Make a new  NewReferralFragment fragment
 				fragment = new NewReferralFragment();
-			}else if(INCOMING_FRAGMENT.equals(fName)){
+			}else if(INCOMING_FRAGMENT.equals(fragmentName)){
 				// Make a new  IncomingReferralFragment fragment
 				fragment = new IncomingReferralFragment();
-			}else if(OUTGOING_FRAGMENT.equals(fName)){
+			}else if(OUTGOING_FRAGMENT.equals(fragmentName)){
 				// Make a new  OutGoingReferralFragment fragment
 				fragment = new OutgoingReferralFragment();
-			}else if(MORE_FRAGMENT.equals(fName)){
+			}else if(MORE_FRAGMENT.equals(fragmentName)){
 				// Make a new  MoreFragment fragment
 				fragment = new MoreFragment();
 			}

@@ -100,9 +100,9 @@ public class SearchDialogFragment extends DialogFragment {
         fillFilters(dialog,FilterType.COUNTRY);
 
         //Check if physicianname exists in new message activity if so, then it has to be prefilled
-        AutoCompleteFontTextView newReferralFragmentPhysicanName = ((AutoCompleteFontTextView)getActivity().findViewById(R.id.physicianName));
+        AutoCompleteFontTextView hostPhysicianName = ((AutoCompleteFontTextView)getActivity().findViewById(R.id.physicianName));
         FontEditText searchDialogPhysicianName = ((FontEditText)dialog.findViewById(R.id.text_physican_name));
-        searchDialogPhysicianName.setText(newReferralFragmentPhysicanName.getText().toString());
+        searchDialogPhysicianName.setText(hostPhysicianName.getText().toString());
 
         phyListAdapter = new PhysicianListAdapter(getActivity(),dialog);
         //set data to list
