@@ -25,7 +25,7 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		Boolean b;
+		Boolean registered;
 		try {
 			JSONObject requestObject = new JSONObject();
 			// params[0] is the registration id and params[1] is the app version.
@@ -38,12 +38,12 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
 			
 			// Only an exact, case-sensitive "SUCCESS" status counts. A missing response or status
 			// gives false.
-			b = response != null && response.has("status") ? "SUCCESS".equals(response.get("status")) : false;
+			registered = response != null && response.has("status") ? "SUCCESS".equals(response.get("status")) : false;
 		} catch (Exception e) {
 			Log.e(TAG, ""+e);
-			b = false;
+			registered = false;
 		}
-		return b;
+		return registered;
 	}
 
 	@Override

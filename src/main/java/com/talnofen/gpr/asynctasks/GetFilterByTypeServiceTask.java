@@ -26,9 +26,9 @@ public class GetFilterByTypeServiceTask extends AsyncTask<String, String, List<?
 
     public static final String CLASS_NAME = "GetFilterByTypeServiceTask";
 
-    public GetFilterByTypeServiceTask(FilterType filterType, Activity context) {
+    public GetFilterByTypeServiceTask(FilterType filterType, Activity activity) {
         this.filterType = filterType;
-        this.activity = context;
+        this.activity = activity;
     }
 
     @Override

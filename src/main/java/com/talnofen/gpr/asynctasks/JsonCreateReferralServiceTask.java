@@ -164,14 +164,14 @@ public class JsonCreateReferralServiceTask extends AsyncTask<String, String, Lis
 	}
 
     private void showToast(String messageLabel, String buttonActionLabel) {
-        SuperActivityToast superActivityToast = new SuperActivityToast(activity, SuperToast.Type.BUTTON);
+        SuperActivityToast toast = new SuperActivityToast(activity, SuperToast.Type.BUTTON);
         // The toast shows for 4500 ms. Its undo button refills the form from currentReferral
         // through onClickWrapper.
-        superActivityToast.setDuration(4500);
-        superActivityToast.setText(messageLabel);
-        superActivityToast.setButtonIcon(SuperToast.Icon.Dark.UNDO, buttonActionLabel);
-        superActivityToast.setOnClickWrapper(onClickWrapper);
-        superActivityToast.show();
+        toast.setDuration(4500);
+        toast.setText(messageLabel);
+        toast.setButtonIcon(SuperToast.Icon.Dark.UNDO, buttonActionLabel);
+        toast.setOnClickWrapper(onClickWrapper);
+        toast.show();
     }
 
 	@Override

@@ -202,25 +202,25 @@ public class LookupRetrievalTask extends AsyncTask<String, Void, List<? extends 
 				result = new ArrayList<Country>();
 				JSONArray array = jsonResponse.getJSONArray("countries");
 				JSONObject o = null;
-				Country isdCode = null;
+				Country country = null;
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
 					o = array.getJSONObject(i);
 					if (o != null) {
-						isdCode = new Country();
+						country = new Country();
 						if (o.has("id")) {
-							isdCode.setId(o.getLong("id"));
+							country.setId(o.getLong("id"));
 						}
 						if (o.has("code")) {
-							isdCode.setCode(o.getString("code"));
+							country.setCode(o.getString("code"));
 						}
 						if (o.has("name")) {
-							isdCode.setName(o.getString("name"));
+							country.setName(o.getString("name"));
 						}
 						if (o.has("isd")) {
-							isdCode.setIsd(o.getString("isd"));
+							country.setIsd(o.getString("isd"));
 						}
-						result.add(isdCode);
+						result.add(country);
 					}
 				}
 			} catch (JSONException e) {

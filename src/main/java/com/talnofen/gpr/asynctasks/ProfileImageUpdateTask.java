@@ -45,7 +45,7 @@ public class ProfileImageUpdateTask extends
 
   @Override
   protected Boolean doInBackground(String... params) {
-    Boolean tranmitSuccess;
+    Boolean transmitSuccess;
     Log.i(CLASS_NAME + "doInBackground", "Attempting to load recent referrals");
 
     publishProgress(params);
@@ -53,7 +53,7 @@ public class ProfileImageUpdateTask extends
     try {
       String imgUrl = "https://api.backend.example/api/profile/image";
       ImageTransmitService imageTransmitService = new ImageTransmitService(params[0]);
-      tranmitSuccess = imageTransmitService.sendImageAsHttpPost(imgUrl, filePath);
+      transmitSuccess = imageTransmitService.sendImageAsHttpPost(imgUrl, filePath);
       superActivityToast.setProgress(60);
     } catch (Exception e) {
       GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME,
@@ -61,9 +61,9 @@ public class ProfileImageUpdateTask extends
       ex.takeAction("Image Save Failed on Server", mActivity);
       // Null separates an exception from a false result. Both show the same failure toast in
       // onPostExecute.
-      tranmitSuccess = null;
+      transmitSuccess = null;
     }
-    return tranmitSuccess;
+    return transmitSuccess;
   }
 
 
@@ -97,11 +97,10 @@ public class ProfileImageUpdateTask extends
   }
 
   private void showToast(String message) {
-    // This local toast shadows the field, so the dismissed progress toast is not reused.
-    SuperActivityToast superActivityToast = new SuperActivityToast(mActivity);
-    superActivityToast.setDuration(2750);
-    superActivityToast.setText(message);
-    superActivityToast.show();
+    SuperActivityToast toast = new SuperActivityToast(mActivity);
+    toast.setDuration(2750);
+    toast.setText(message);
+    toast.show();
   }
 
   public void setCallback(GenericCallback<Boolean> callback) {

@@ -36,7 +36,7 @@ public class SaveProfileDetailsDeltaServiceTask extends
 
 	@Override
 	protected Boolean doInBackground(final String... params) {
-		Boolean parseJson;
+		Boolean saved;
 		Log.i("doInBackground", "Attempting to Save Profile");
 
 		publishProgress(params);
@@ -44,16 +44,16 @@ public class SaveProfileDetailsDeltaServiceTask extends
 		try {
 			SaveProfileDetailsDeltaService saveProfileDetailsDeltaService = new SaveProfileDetailsDeltaService(
 					CredentialManager.getInstance().get(activity));
-			parseJson = saveProfileDetailsDeltaService
+			saved = saveProfileDetailsDeltaService
 					.getParseJson(profileData);
 		} catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e,
 					CLASS_NAME, "doInBackground");
 			ex.takeAction("Save Profile Failed!", activity);
 			// Null marks an exception that takeAction has already reported.
-			parseJson = null;
+			saved = null;
 		}
-		return parseJson;
+		return saved;
 
 	}
 

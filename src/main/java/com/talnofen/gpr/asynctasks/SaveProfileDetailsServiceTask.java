@@ -35,7 +35,7 @@ public class SaveProfileDetailsServiceTask extends
 
 	@Override
 	protected Boolean doInBackground(final String... params) {
-		Boolean parseJson;
+		Boolean saved;
 		Log.i("doInBackground", "Attempting to Save Profile");
 
 		publishProgress(params);
@@ -43,15 +43,15 @@ public class SaveProfileDetailsServiceTask extends
 		try {
 			SaveProfileDetailsService saveProfileDetailsService = new SaveProfileDetailsService(
 					CredentialManager.getInstance().get(activity));
-			parseJson = saveProfileDetailsService.getParseJson(profileData);
+			saved = saveProfileDetailsService.getParseJson(profileData);
 		} catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e,
 					CLASS_NAME, "doInBackground");
 			ex.takeAction("Save Profile Failed!", activity);
 			// Null marks an exception that takeAction has already reported.
-			parseJson = null;
+			saved = null;
 		}					
-		return parseJson;
+		return saved;
 
 	}
 

@@ -12,10 +12,10 @@ public abstract class AbstractDataRESTService {
 	protected String token;
 
 	/** Request id of this service instance, made once when it is created. */
-	protected String reqeustId;
+	protected String requestId;
 
 	public AbstractDataRESTService() {
-		reqeustId = generateRandomReqId();
+		requestId = generateRandomReqId();
 	}
 
 	/** A new random request id. */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ExtractFromJsonServiceUtil {
 
 	/** A filter entry: {id, value}. */
-	public static PhyFilter extractFilters(JSONObject json) throws JSONException {
+	public static PhyFilter extractFilter(JSONObject json) throws JSONException {
 		PhyFilter filter = new PhyFilter();
 		filter.setId(json.getInt("id"));
 		filter.setValue(json.getString("value"));

@@ -37,12 +37,12 @@ public class GetFilterService extends AbstractRESTService {
 		try {
 			String urlString = "https://i.referralapp.example/api/filter/get";
 			
-			JSONObject userData = new JSONObject();
+			JSONObject request = new JSONObject();
 			// Only args[0] is read. Calling with no arguments throws, and that surfaces as a
 			// SEVERE GPRException.
-			userData.put("filterName", args[0]);
+			request.put("filterName", args[0]);
 
-			jsonResponse = HttpClientUtil.sendHttpPost(urlString, token, userData);
+			jsonResponse = HttpClientUtil.sendHttpPost(urlString, token, request);
 
 			// A response without a "filters" array throws JSONException, which is wrapped below.
 			JSONArray jsonArray = jsonResponse.getJSONArray("filters");
@@ -51,7 +51,7 @@ public class GetFilterService extends AbstractRESTService {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject r = jsonArray.getJSONObject(i);
 
-				PhyFilter phyFilter = ExtractFromJsonServiceUtil.extractFilters(r);
+				PhyFilter phyFilter = ExtractFromJsonServiceUtil.extractFilter(r);
 				// Set filter type to the filter name from response
 				phyFilter.setFilterType(filterName);
 				// Inserting at index 0 reverses the server's order: filters A, B, C are returned

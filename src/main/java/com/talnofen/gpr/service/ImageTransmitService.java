@@ -36,18 +36,18 @@ public class ImageTransmitService extends AbstractRESTService {
 	 * throws GPR exception if there is a communication issue
 	 * 
 	 *
-	 * @param URL
+	 * @param url
 	 *            url to post the image to
 	 * @param imageFileWithPath
 	 *            path of the image file
 	 * @return the result of the http post
 	 * @throws AuthenticationException
 	 */
-	public boolean sendImageAsHttpPost(final String URL, final String imageFileWithPath) throws
+	public boolean sendImageAsHttpPost(final String url, final String imageFileWithPath) throws
 			GPRException, AuthenticationException {
 		// Posts with the token given to the constructor. The target URL comes from the caller, not
 		// from this class.
-		return HttpClientUtil.sendImageAsHttpPost(URL, imageFileWithPath, token);
+		return HttpClientUtil.sendImageAsHttpPost(url, imageFileWithPath, token);
 	}
 
 }

@@ -32,21 +32,21 @@ public class PhyListService extends AbstractRESTService {
 	}
 
 	/**
-	 * p[0] is the search term, then (filter name, value) pairs up to p[8]: SPECIALITY,
+	 * args[0] is the search term, then (filter name, value) pairs up to args[8]: SPECIALITY,
 	 * SUPER_SPECIALITY, COUNTRY (ids, "" or "0" for any) and STATE (text). A value missing at the
-	 * end counts as "". p[9], the offset, was already read by the caller.
+	 * end counts as "". args[9], the offset, was already read by the caller.
 	 */
 	@Override
-	public List<ServiceReturn> getParseJson(String... p) throws GPRException, AuthenticationException {
+	public List<ServiceReturn> getParseJson(String... args) throws GPRException, AuthenticationException {
 		Log.d("getParseJson", "Start getParseJson method");
 		List<ServiceReturn> listData = new ArrayList<ServiceReturn>();
 		try {
 			JSONObject filters = new JSONObject();
-			for (int i = 1; i < p.length && i < 9; i += 2) {
-				filters.put(p[i], i + 1 < p.length && p[i + 1] != null ? p[i + 1] : "");
+			for (int i = 1; i < args.length && i < 9; i += 2) {
+				filters.put(args[i], i + 1 < args.length && args[i + 1] != null ? args[i + 1] : "");
 			}
 			JSONObject request = new JSONObject();
-			request.put("searchTerm", p[0]);
+			request.put("searchTerm", args[0]);
 			request.put("filters", filters);
 			request.put("offset", offset);
 			request.put("limit", PAGE_SIZE);

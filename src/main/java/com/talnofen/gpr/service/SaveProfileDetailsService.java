@@ -70,9 +70,9 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 			int countryId = ((PhyFilter) DataHolder.getCountryFilterMap().get(param.get(COUNTRY))).getId();
 		    
 			JSONObject userData = new JSONObject();
-			// Uses the inherited reqeustId rather than a freshly generated id as the delta service
+			// Uses the inherited requestId rather than a freshly generated id as the delta service
 			// does.
-			userData.put(REQ_ID,reqeustId);
+			userData.put(REQ_ID,requestId);
 			userData.put(FULL_NAME,param.get(FULL_NAME));
 			userData.put(DEGREE,param.get(DEGREE));
 			userData.put(REG_NUM,param.get(REG_NUM));
