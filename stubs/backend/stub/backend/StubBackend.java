@@ -59,11 +59,11 @@ public class StubBackend {
 	private static class Account {
 		String username;
 		String password;
-		JSONObject p = new JSONObject();
+		JSONObject profile = new JSONObject();
 		final List<String> pushIds = new ArrayList<>();
 
 		long id() {
-			return p.optLong("enrollmentId");
+			return profile.optLong("enrollmentId");
 		}
 	}
 
@@ -138,7 +138,7 @@ public class StubBackend {
 	/** A copy of the stored physician, as /api/physician/detail answers, or null. */
 	public synchronized JSONObject physician(long enrollmentId) {
 		Account a = accounts.get(enrollmentId);
-		return a == null ? null : copy(a.p);
+		return a == null ? null : copy(a.profile);
 	}
 
 	/** Push registration ids stored for a physician by /api/settings/register/notification. */
@@ -162,32 +162,32 @@ public class StubBackend {
 		countries = s.getJSONArray("countries");
 		specialities = s.getJSONArray("specialities");
 		superSpecialities = s.getJSONArray("superSpecialities");
-		JSONArray c = s.optJSONArray("invitationCodes");
-		for (int i = 0; c != null && i < c.length(); i++) {
-			JSONObject o = c.getJSONObject(i);
+		JSONArray invitationCodes = s.optJSONArray("invitationCodes");
+		for (int i = 0; invitationCodes != null && i < invitationCodes.length(); i++) {
+			JSONObject o = invitationCodes.getJSONObject(i);
 			codes.put(o.getString("code").toUpperCase(), o);
 		}
-		JSONArray ph = s.getJSONArray("physicians");
-		for (int i = 0; i < ph.length(); i++) {
-			JSONObject o = ph.getJSONObject(i);
+		JSONArray physicians = s.getJSONArray("physicians");
+		for (int i = 0; i < physicians.length(); i++) {
+			JSONObject o = physicians.getJSONObject(i);
 			Account a = new Account();
 			a.username = o.getString("username");
 			a.password = o.getString("password");
 			for (Iterator<String> k = o.keys(); k.hasNext();) {
 				String key = k.next();
 				if (!key.equals("username") && !key.equals("password")) {
-					a.p.put(key, o.get(key));
+					a.profile.put(key, o.get(key));
 				}
 			}
-			a.p.put("fullName", (a.p.optString("firstName") + " " + a.p.optString("lastName")).trim());
-			derive(a.p);
+			a.profile.put("fullName", (a.profile.optString("firstName") + " " + a.profile.optString("lastName")).trim());
+			derive(a.profile);
 			accounts.put(a.id(), a);
 			nextEnrollmentId = Math.max(nextEnrollmentId, a.id() + 1);
 		}
-		JSONArray rs = s.optJSONArray("referrals");
+		JSONArray seededReferrals = s.optJSONArray("referrals");
 		long now = System.currentTimeMillis();
-		for (int i = 0; rs != null && i < rs.length(); i++) {
-			JSONObject o = rs.getJSONObject(i);
+		for (int i = 0; seededReferrals != null && i < seededReferrals.length(); i++) {
+			JSONObject o = seededReferrals.getJSONObject(i);
 			Referral r = new Referral();
 			r.id = nextReferralId++;
 			r.from = o.getLong("from");
@@ -355,13 +355,13 @@ public class StubBackend {
 			return filters(req.optString("filterName"));
 		case "/api/physician/detail": {
 			Account a = accounts.get(num(req.opt("enrollmentId"), -1));
-			return a == null ? error("No such physician") : copy(a.p).put("status", "SUCCESS");
+			return a == null ? error("No such physician") : copy(a.profile).put("status", "SUCCESS");
 		}
 		case "/api/physician/search":
 			return search(req);
 		case "/api/profile/update":
 		case "/api/profile/update/delta":
-			return updateProfile(user.p, req);
+			return updateProfile(user.profile, req);
 		case "/api/referral/create":
 			return createReferral(user, req);
 		case "/api/referral/recent": {
@@ -399,22 +399,22 @@ public class StubBackend {
 		Account a = new Account();
 		a.username = username;
 		a.password = req.optString("password");
-		a.p.put("enrollmentId", nextEnrollmentId++);
+		a.profile.put("enrollmentId", nextEnrollmentId++);
 		for (String k : new String[] { "firstName", "lastName", "registrationNumber" }) {
-			putText(a.p, k, req.opt(k));
+			putText(a.profile, k, req.opt(k));
 		}
-		a.p.put("fullName", (a.p.optString("firstName") + " " + a.p.optString("lastName")).trim());
-		a.p.put("speciality", num(req.opt("speciality"), -1));
-		a.p.put("PHONE".equalsIgnoreCase(req.optString("usernameType")) ? "cellPhoneNumber" : "emailAddress",
+		a.profile.put("fullName", (a.profile.optString("firstName") + " " + a.profile.optString("lastName")).trim());
+		a.profile.put("speciality", num(req.opt("speciality"), -1));
+		a.profile.put("PHONE".equalsIgnoreCase(req.optString("usernameType")) ? "cellPhoneNumber" : "emailAddress",
 				username);
 		String isd = req.optString("countryCode").replace("+", "").trim();
 		for (int i = 0; !isd.isEmpty() && i < countries.length(); i++) {
 			if (isd.equals(countries.getJSONObject(i).optString("isd"))) {
-				a.p.put("country", countries.getJSONObject(i).getLong("id"));
+				a.profile.put("country", countries.getJSONObject(i).getLong("id"));
 				break;
 			}
 		}
-		derive(a.p);
+		derive(a.profile);
 		accounts.put(a.id(), a);
 		return status("SUCCESS", "Your account has been created");
 	}
@@ -439,19 +439,19 @@ public class StubBackend {
 		JSONObject filters = req.optJSONObject("filters");
 		List<Account> hits = new ArrayList<>();
 		for (Account a : accounts.values()) {
-			boolean nameOk = anyName || a.p.optString("fullName").toLowerCase().contains(term.toLowerCase())
+			boolean nameOk = anyName || a.profile.optString("fullName").toLowerCase().contains(term.toLowerCase())
 					|| a.username.equalsIgnoreCase(term);
-			if (nameOk && matches(a.p, filters)) {
+			if (nameOk && matches(a.profile, filters)) {
 				hits.add(a);
 			}
 		}
-		hits.sort(Comparator.comparing((Account a) -> a.p.optString("fullName").toLowerCase()));
+		hits.sort(Comparator.comparing((Account a) -> a.profile.optString("fullName").toLowerCase()));
 		int offset = (int) Math.max(0, num(req.opt("offset"), 0));
 		long limit = num(req.opt("limit"), 0);
 		int end = (int) Math.min(hits.size(), limit > 0 ? offset + limit : hits.size());
 		JSONArray out = new JSONArray();
 		for (int i = offset; i < end; i++) {
-			JSONObject p = hits.get(i).p;
+			JSONObject p = hits.get(i).profile;
 			JSONObject o = new JSONObject().put("id", p.getLong("enrollmentId")).put("fullName", p.optString("fullName"));
 			o.putOpt("speciality", p.opt("specialityName")).putOpt("location", p.opt("location"));
 			o.putOpt("imageUrl", imageUrl(p)).put("imageBaseUrl", p.get("imageBaseUrl"));
@@ -512,11 +512,11 @@ public class StubBackend {
 	}
 
 	private JSONObject uploadImage(Account user, String contentType, byte[] body) throws JSONException {
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (b < 0) {
+		int boundaryAt = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (boundaryAt < 0) {
 			return error("Expected multipart/form-data");
 		}
-		String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
+		String boundary = contentType.substring(boundaryAt + 9).split(";")[0].trim().replace("\"", "");
 		byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] data = null;
 		String fileName = null;
@@ -535,8 +535,8 @@ public class StubBackend {
 			String head = new String(body, start, headEnd - start, StandardCharsets.ISO_8859_1);
 			if (head.toLowerCase().matches("(?s).*content-disposition:[^\r\n]*[;\\s]name=\"?image\"?(;|\\s|$).*")) {
 				data = Arrays.copyOfRange(body, headEnd + 4, next);
-				int f = head.indexOf("filename=\"");
-				fileName = f < 0 ? "" : head.substring(f + 10, head.indexOf('"', f + 10));
+				int fileNameAt = head.indexOf("filename=\"");
+				fileName = fileNameAt < 0 ? "" : head.substring(fileNameAt + 10, head.indexOf('"', fileNameAt + 10));
 			}
 			pos = next + 2;
 		}
@@ -546,7 +546,7 @@ public class StubBackend {
 		String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')).toLowerCase() : "";
 		String name = "p" + user.id() + "-" + (++imageCount) + (ext.matches("\\.[a-z0-9]{1,5}") ? ext : ".jpg");
 		images.put(name, data);
-		user.p.put("imageFileName", name);
+		user.profile.put("imageFileName", name);
 		return status("SUCCESS", "Your photo has been saved").put("imageFileName", name);
 	}
 
@@ -609,9 +609,9 @@ public class StubBackend {
 		if (a == null) {
 			return new JSONObject().put("id", 0).put("fullName", name == null ? "" : name);
 		}
-		return new JSONObject().put("id", id).put("fullName", a.p.optString("fullName"))
-				.putOpt("profileImageUrl", imageUrl(a.p)).putOpt("speciality", a.p.opt("specialityName"))
-				.putOpt("location", a.p.opt("location"));
+		return new JSONObject().put("id", id).put("fullName", a.profile.optString("fullName"))
+				.putOpt("profileImageUrl", imageUrl(a.profile)).putOpt("speciality", a.profile.opt("specialityName"))
+				.putOpt("location", a.profile.opt("location"));
 	}
 
 	private static void copyReferralFields(JSONObject from, JSONObject to) throws JSONException {
@@ -623,8 +623,8 @@ public class StubBackend {
 
 	private JSONObject userJson(Account a, String token) throws JSONException {
 		return status("SUCCESS", "").put("token", token).put("username", a.username)
-				.put("fullName", a.p.optString("fullName")).put("enrollmentId", a.id())
-				.put("profileImage", a.p.optString("imageFileName")).put("imageUrlPrefix", imageBase());
+				.put("fullName", a.profile.optString("fullName")).put("enrollmentId", a.id())
+				.put("profileImage", a.profile.optString("imageFileName")).put("imageUrlPrefix", imageBase());
 	}
 
 	/** Fills the names and fields that follow from the stored ids and address. */

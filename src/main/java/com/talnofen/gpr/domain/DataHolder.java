@@ -208,9 +208,9 @@ public class DataHolder {
 	public static List<SuperSpeciality> getSuperSpecialitiesWithHint(Context context, String hint) {
 		List<SuperSpeciality> listPlusHint = new ArrayList<SuperSpeciality>();
 		
-		SuperSpeciality speciality = new SuperSpeciality();
-		speciality.setName(hint);
-		listPlusHint.add(speciality);
+		SuperSpeciality superSpecialityHint = new SuperSpeciality();
+		superSpecialityHint.setName(hint);
+		listPlusHint.add(superSpecialityHint);
 		
 		if(getSuperSpecialities() != null) {
 			listPlusHint.addAll(getSuperSpecialities());
@@ -225,9 +225,9 @@ public class DataHolder {
 	public static List<Country> getCountriesWithHint(Context context, String hint) {
 		List<Country> listPlusHint = new ArrayList<Country>();
 		
-		Country country = new Country();
-		country.setName(hint);
-		listPlusHint.add(country);
+		Country countryHint = new Country();
+		countryHint.setName(hint);
+		listPlusHint.add(countryHint);
 		
 		if(getCountries() != null) {
 			listPlusHint.addAll(getCountries());

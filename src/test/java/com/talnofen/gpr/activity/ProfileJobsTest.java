@@ -63,17 +63,17 @@ public class ProfileJobsTest extends JobScreens {
 		MainActivity main = open(MainActivity.class, new Intent());
 		waitFor(() -> "Alice".equals(DataHolder.getLoggedInUser().getFirstName()));
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_profile_image));
-		ProfileMainActivity p = next(main, ProfileMainActivity.class);
-		assertEquals("Alice Morgan", text(p, R.id.full_name));
-		assertEquals("Cardiology", text(p, R.id.prof_speciality));
-		assertEquals("Interventional Cardiology", text(p, R.id.super_speciality));
-		assertEquals("Female", text(p, R.id.gender));
-		assertEquals("Boston", text(p, R.id.city));
-		assertEquals("United States", text(p, R.id.country));
-		assertEquals("alice@example.com", text(p, R.id.email_address));
-		assertEquals("Harbor General Hospital", text(p, R.id.hospital_affiliation));
-		assertEquals("MD", text(p, R.id.degree));
-		assertEquals("12 Harbor Street", text(p, R.id.street1));
+		ProfileMainActivity profile = next(main, ProfileMainActivity.class);
+		assertEquals("Alice Morgan", text(profile, R.id.full_name));
+		assertEquals("Cardiology", text(profile, R.id.prof_speciality));
+		assertEquals("Interventional Cardiology", text(profile, R.id.super_speciality));
+		assertEquals("Female", text(profile, R.id.gender));
+		assertEquals("Boston", text(profile, R.id.city));
+		assertEquals("United States", text(profile, R.id.country));
+		assertEquals("alice@example.com", text(profile, R.id.email_address));
+		assertEquals("Harbor General Hospital", text(profile, R.id.hospital_affiliation));
+		assertEquals("MD", text(profile, R.id.degree));
+		assertEquals("12 Harbor Street", text(profile, R.id.street1));
 	}
 
 	@Test
@@ -87,17 +87,17 @@ public class ProfileJobsTest extends JobScreens {
 				{ "onEducationEditClick", R.id.education_container, R.id.degree, "MD PhD", R.id.degree },
 				{ "onContactEditClick", R.id.contact_container, R.id.fax_number, "+49 30 1234", R.id.fax_number },
 				{ "onLocationEditClick", R.id.location_container, R.id.city, "Potsdam", R.id.city } };
-		for (Object[] s : steps) {
-			tap(profile, (String) s[0]);
+		for (Object[] step : steps) {
+			tap(profile, (String) step[0]);
 			Intent intent = started(profile, ProfileEditActivity.class);
 			ProfileEditActivity edit = open(ProfileEditActivity.class, intent);
-			assertEquals(View.VISIBLE, edit.findViewById((Integer) s[1]).getVisibility());
-			type(edit, (Integer) s[2], (String) s[3]);
+			assertEquals(View.VISIBLE, edit.findViewById((Integer) step[1]).getVisibility());
+			type(edit, (Integer) step[2], (String) step[3]);
 			tap(edit, "onSaveClick");
 			waitFor(edit::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 			shadowOf(profile).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-			waitFor(() -> s[3].equals(text(profile, (Integer) s[4])));
+			waitFor(() -> step[3].equals(text(profile, (Integer) step[4])));
 		}
 		Physician held = DataHolder.getLoggedInUser();
 		assertEquals("Dani Fischer", held.getFullName());

@@ -40,13 +40,13 @@ public class ProfileWizardJobTest extends JobScreens {
 		return wizard;
 	}
 
-	private static Button button(ProfileDetailsActivity w, int id) {
-		return (Button) w.findViewById(id);
+	private static Button button(ProfileDetailsActivity wizard, int id) {
+		return (Button) wizard.findViewById(id);
 	}
 
 	@Test
 	public void wizardSavesEveryPageToTheProfile() throws Exception {
-		ProfileDetailsActivity w = openWizard("dana@example.com", "dana1234");
+		ProfileDetailsActivity wizard = openWizard("dana@example.com", "dana1234");
 		// page by page: view, value, the profile field the backend stores it under
 		Object[][][] pages = {
 				{ { R.id.your_name, "Dana Wolf", "fullName" }, { R.id.your_gender, "Female", "gender" },
@@ -71,18 +71,18 @@ public class ProfileWizardJobTest extends JobScreens {
 						{ R.id.your_residency_training, "KEM", "residencyTraining" } } };
 		for (Object[][] page : pages) {
 			for (Object[] field : page) {
-				View view = w.findViewById((Integer) field[0]);
+				View view = wizard.findViewById((Integer) field[0]);
 				if (view instanceof Spinner) {
 					choose((Spinner) view, (String) field[1]);
 				} else {
-					type(w, (Integer) field[0], (String) field[1]);
+					type(wizard, (Integer) field[0], (String) field[1]);
 				}
 			}
-			button(w, R.id.next_button).performClick();
+			button(wizard, R.id.next_button).performClick();
 			waitFor(() -> true); // lets the pager settle on the next page
 		}
 
-		ListView review = (ListView) w.findViewById(android.R.id.list);
+		ListView review = (ListView) wizard.findViewById(android.R.id.list);
 		assertEquals(View.VISIBLE, review.getVisibility());
 		assertEquals(27, review.getAdapter().getCount());
 		View row = review.getAdapter().getView(14, null, review);
@@ -90,10 +90,10 @@ public class ProfileWizardJobTest extends JobScreens {
 		assertEquals("India", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 		assertEquals("Hospital affiliation", ((TextView) review.getAdapter().getView(21, null, review)
 				.findViewById(android.R.id.text1)).getText().toString()); // the row holding "City Hospital"
-		assertEquals(w.getString(R.string.finish), button(w, R.id.next_button).getText().toString());
+		assertEquals(wizard.getString(R.string.finish), button(wizard, R.id.next_button).getText().toString());
 
-		button(w, R.id.next_button).performClick();
-		assertEquals(w.getString(R.string.submit_confirm_message), alert());
+		button(wizard, R.id.next_button).performClick();
+		assertEquals(wizard.getString(R.string.submit_confirm_message), alert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		waitFor(() -> backend.physician(1004).optInt("country") == 3);
@@ -111,29 +111,29 @@ public class ProfileWizardJobTest extends JobScreens {
 
 	@Test
 	public void nextWaitsForRequiredFieldsAndTheHintChoiceCountsAsEmpty() throws Exception {
-		ProfileDetailsActivity w = openWizard("bruno@example.com", "bruno123");
-		Button next = button(w, R.id.next_button);
+		ProfileDetailsActivity wizard = openWizard("bruno@example.com", "bruno123");
+		Button next = button(wizard, R.id.next_button);
 		assertFalse(next.isEnabled());
-		assertFalse(button(w, R.id.prev_button).isEnabled());
-		type(w, R.id.your_name, "Bruno Keller");
+		assertFalse(button(wizard, R.id.prev_button).isEnabled());
+		type(wizard, R.id.your_name, "Bruno Keller");
 		assertTrue(next.isEnabled());
-		type(w, R.id.your_name, "");
+		type(wizard, R.id.your_name, "");
 		assertFalse(next.isEnabled());
 
-		type(w, R.id.your_name, "Bruno Keller");
+		type(wizard, R.id.your_name, "Bruno Keller");
 		next.performClick();
-		type(w, R.id.your_email, "bruno@example.com");
+		type(wizard, R.id.your_email, "bruno@example.com");
 		assertFalse(next.isEnabled()); // the cell phone is required too
-		type(w, R.id.your_cell_phone, "447700900001");
+		type(wizard, R.id.your_cell_phone, "447700900001");
 		assertTrue(next.isEnabled());
 		next.performClick();
 		for (int id : new int[] { R.id.your_city, R.id.your_state }) {
-			type(w, id, "London");
+			type(wizard, id, "London");
 		}
-		Spinner country = (Spinner) w.findViewById(R.id.your_country);
+		Spinner country = (Spinner) wizard.findViewById(R.id.your_country);
 		choose(country, "United Kingdom");
 		assertTrue(next.isEnabled());
-		choose(country, w.getString(R.string.hint_your_country));
+		choose(country, wizard.getString(R.string.hint_your_country));
 		assertFalse(next.isEnabled());
 	}
 }

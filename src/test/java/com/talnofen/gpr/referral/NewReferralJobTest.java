@@ -43,7 +43,7 @@ public class NewReferralJobTest extends JobScreens {
 		return main.findViewById(id);
 	}
 
-	private boolean red(int id) {
+	private boolean isMarkedRed(int id) {
 		return ((GradientDrawable) find(id).getBackground()).getColor().getDefaultColor() == 0xFFF4B6B6;
 	}
 
@@ -119,8 +119,8 @@ public class NewReferralJobTest extends JobScreens {
 		type(main, R.id.text_patient_email, "not-an-address");
 		find(R.id.button_send).performClick();
 		waitFor(() -> true);
-		assertTrue(red(R.id.physician_img_name) && red(R.id.text_patient) && red(R.id.text_patient_email)
-				&& red(R.id.spinnerDays));
+		assertTrue(isMarkedRed(R.id.physician_img_name) && isMarkedRed(R.id.text_patient) && isMarkedRed(R.id.text_patient_email)
+				&& isMarkedRed(R.id.spinnerDays));
 		assertEquals(before, backend.referrals().length());
 
 		// ASAP and the days spinner exclude each other.
@@ -135,7 +135,7 @@ public class NewReferralJobTest extends JobScreens {
 
 		find(R.id.button).performClick();
 		assertEquals(0, ((TextView) find(R.id.text_patient_email)).length());
-		assertFalse(red(R.id.text_patient_email) || red(R.id.physician_img_name));
+		assertFalse(isMarkedRed(R.id.text_patient_email) || isMarkedRed(R.id.physician_img_name));
 		assertEquals(0, days.getSelectedItemPosition());
 	}
 }
