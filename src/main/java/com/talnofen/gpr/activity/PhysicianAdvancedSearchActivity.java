@@ -19,9 +19,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -103,7 +101,7 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 				hideKeyboard();
 				// The picked Suggest goes back to the caller under the SUGGEST extra, and the
 				// screen closes with RESULT_OK.
-				Suggest suggest = (Suggest) mAdapter.getSuggestions().get(position);
+				Suggest suggest = mAdapter.getSuggestions().get(position);
 				
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("com.bostonnh.gpr.extra.SUGGEST", suggest);
@@ -118,7 +116,7 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 					int pos, long id) {
 				// Opens details through the row's profile image tag, and returns true so the long
 				// press does not also count as a tap.
-				onProfileImageClick(((ImageView) view.findViewById(R.id.profile_image)));
+				onProfileImageClick(view.findViewById(R.id.profile_image));
 				return true;
 			}
 		});
@@ -356,10 +354,9 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 						.create();
 				alertDialog.show();
 				searchTerm.requestFocus();
-				((ScrollView) findViewById(R.id.scroll_view)).scrollTo(0, 0);
+				findViewById(R.id.scroll_view).scrollTo(0, 0);
 			} else {
-				String query = ((TextView) findViewById(R.id.search_term))
-						.getText().toString();
+				String query = searchTerm.getText().toString();
 				// A search driven only by spinners still needs a non-empty query part, so "**" is
 				// sent in its place.
 				if (TextUtils.isEmpty(query))
@@ -386,8 +383,8 @@ public class PhysicianAdvancedSearchActivity extends Activity {
 		.setMessage(R.string.search_no_match)
 		.setPositiveButton(R.string.ok, null).create();
 		alertDialog.show();
-		((TextView) findViewById(R.id.search_term)).requestFocus();
-		((ScrollView) findViewById(R.id.scroll_view)).scrollTo(0, 0);
+		findViewById(R.id.search_term).requestFocus();
+		findViewById(R.id.scroll_view).scrollTo(0, 0);
 		
 	}
 

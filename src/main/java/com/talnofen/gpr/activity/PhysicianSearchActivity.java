@@ -18,7 +18,6 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SearchView.OnQueryTextListener;
@@ -91,7 +90,7 @@ public class PhysicianSearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				hideKeyboard();
-				Suggest suggest = (Suggest) mAdapter.getSuggestions().get(position);
+				Suggest suggest = mAdapter.getSuggestions().get(position);
 				
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("com.bostonnh.gpr.extra.SUGGEST", suggest);
@@ -104,7 +103,7 @@ public class PhysicianSearchActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				onProfileImageClick(((ImageView) view.findViewById(R.id.profile_image)));
+				onProfileImageClick(view.findViewById(R.id.profile_image));
 				return true;
 			}
 		});

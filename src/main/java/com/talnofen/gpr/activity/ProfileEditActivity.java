@@ -349,7 +349,7 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 		
 		// A country with an id of zero or less counts as no choice and fails with
 		// country_required.
-		final Country selectedCountry = (Country) countries.get(country.getSelectedItemPosition());
+		final Country selectedCountry = countries.get(country.getSelectedItemPosition());
 		if(selectedCountry != null && selectedCountry.getId() > 0) {
 			HashMap<String, String> input = new HashMap<String, String>(6);
 			input.put("streetAddress1", ((TextView) findViewById(R.id.street1)).getText().toString());
@@ -384,7 +384,7 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 		createAlertDialog();
 		boolean validateError = false;
 		Spinner speciality = (Spinner) findViewById(R.id.speciality);
-		final Speciality selectedSpeciality = (Speciality) specialities.get(speciality.getSelectedItemPosition());
+		final Speciality selectedSpeciality = specialities.get(speciality.getSelectedItemPosition());
 		// A speciality with an id above zero is required. The registration number is checked only
 		// once that passes.
 		if(selectedSpeciality != null && selectedSpeciality.getId() > 0) {
@@ -403,7 +403,7 @@ ArrayAdapter<SuperSpeciality> superSpecialityAdapter = new ArrayAdapter<SuperSpe
 		}	
 		if(!validateError) {
 			Spinner superSpeciality = (Spinner) findViewById(R.id.super_speciality);
-			final SuperSpeciality selectedSuperSpeciality = (SuperSpeciality) superSpecialities.get(superSpeciality.getSelectedItemPosition());
+			final SuperSpeciality selectedSuperSpeciality = superSpecialities.get(superSpeciality.getSelectedItemPosition());
 			
 			HashMap<String, String> input = new HashMap<String, String>(6);
 			input.put("speciality", selectedSpeciality.getId()+"");

@@ -24,7 +24,6 @@ import java.util.TimeZone;
 
 public class ReferralDetailActivity extends Activity {
 
-	private Activity currentActivity = ReferralDetailActivity.this;
 	long physicianId;
 	private static final String TAG = "ReferralDetailActivity";
 
@@ -167,7 +166,7 @@ public class ReferralDetailActivity extends Activity {
 		// 0 means no physician was set, as with a referral of another type, so the tap is ignored.
 		if (0 != physicianId) {
 			// open physician profile activity
-			Intent phyDetailInfo = new Intent(currentActivity,
+			Intent phyDetailInfo = new Intent(this,
 					PhysicianDetailActivity.class);
 			Bundle b = new Bundle();
 			// The id is sent as a long under "physician".

@@ -95,7 +95,7 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		// The constraint only switches the search on. When it is null, no request is made and
 		// empty results are published. The search terms come from the dialog's name field and
 		// spinners.
-		Filter myFilter = new Filter() {
+		return new Filter() {
 		
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -115,19 +115,19 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 						String strSpeciality = ((FontTextView) specialitySpinner.getSelectedView()).getText().toString();
 						// The spinner's displayed text is the key into the filter map, so it has
 						// to match a key held in DataHolder.
-						PhyFilter speciality = (PhyFilter)DataHolder.getSpecialityFilterMap().get(strSpeciality);
+						PhyFilter speciality = DataHolder.getSpecialityFilterMap().get(strSpeciality);
 						
 						Spinner superSpecialitySpinner = (Spinner) dialog.findViewById(R.id.super_speciality_filter_spinner);
 						String strSuperSpeciality = ((FontTextView) superSpecialitySpinner.getSelectedView()).getText().toString();
-						PhyFilter superSpeciality = (PhyFilter)DataHolder.getSuperSpecialityFilterMap().get(strSuperSpeciality);
+						PhyFilter superSpeciality = DataHolder.getSuperSpecialityFilterMap().get(strSuperSpeciality);
 						
 						Spinner countrySpinner = (Spinner) dialog.findViewById(R.id.country_filter_spinner);
 						String strCountry = ((FontTextView) countrySpinner.getSelectedView()).getText().toString();
-						PhyFilter country = (PhyFilter)DataHolder.getCountryFilterMap().get(strCountry);
+						PhyFilter country = DataHolder.getCountryFilterMap().get(strCountry);
 						
-						List<ServiceReturn> physiciansList = service.getParseJson(strPhyName, String.valueOf(speciality.getFilterType().toString()), String.valueOf(speciality.getId()),
-								String.valueOf(superSpeciality.getFilterType().toString()), String.valueOf(superSpeciality.getId()), 
-								String.valueOf(country.getFilterType().toString()), String.valueOf(country.getId()));
+						List<ServiceReturn> physiciansList = service.getParseJson(strPhyName, speciality.getFilterType().toString(), String.valueOf(speciality.getId()),
+								superSpeciality.getFilterType().toString(), String.valueOf(superSpeciality.getId()), 
+								country.getFilterType().toString(), String.valueOf(country.getId()));
 
 				        // The rows are replaced in publishResults, on the UI thread, and only after the
 				        // request returns, so a failed request leaves the previous rows in place.
@@ -163,7 +163,6 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		        }
 			}
 		};
-		return myFilter;
 	 }
 
 	public List<Physician> getPhysicians() {

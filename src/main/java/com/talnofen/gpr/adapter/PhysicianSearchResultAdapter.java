@@ -63,7 +63,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
 
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -105,8 +105,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
 		                	// With no matches, an email address or an all-digit entry in the first
 		                	// field becomes one row, built from "0" and that text.
 		                	if (CommonUtils.isValidEmailAddress(params[0]) || TextUtils.isDigitsOnly(params[0])) {
-		                		Suggest suggest = new Suggest("0",params[0],"","","");
-		                        suggestions.add(suggest);
+		                		suggestions.add(new Suggest("0",params[0],"","",""));
 		                	}
 		                }
 		                else {
@@ -153,7 +152,6 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                 }
             }
         };
-        return myFilter;
     }
 
     public List<Suggest> getSuggestions() {

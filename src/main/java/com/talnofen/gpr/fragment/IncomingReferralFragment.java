@@ -202,7 +202,7 @@ public class IncomingReferralFragment extends Fragment {
 		// This sends the last incoming fetch time, offset "0" and size "11". In onPostExecute,
 		// more than 10 results replaces the whole list instead of prepending.
 		task.execute(CredentialManager.getInstance().get(getActivity()),
-				Long.toString(md.getFetchTime()), 0 + "",
+				Long.toString(md.getFetchTime()), "0",
 				Integer.toString(11));
 	}
 

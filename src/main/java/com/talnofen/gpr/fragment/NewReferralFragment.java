@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
@@ -174,8 +173,7 @@ public class NewReferralFragment extends Fragment {
 	
 	 dropTargetTextView = (TextView) rootView.findViewById(R.id.physician_search);
 	
-	Button button = (Button)rootView.findViewById(R.id.button_send);
-	button.setOnClickListener(sendClickListener);
+	rootView.findViewById(R.id.button_send).setOnClickListener(sendClickListener);
 	// The Clear button (id "button"): android:onClick would look in the activity, not here.
 	rootView.findViewById(R.id.button).setOnClickListener(new OnClickListener() {
 	    @Override
@@ -328,9 +326,7 @@ public class NewReferralFragment extends Fragment {
 		.setOnItemLongClickListener(new OnItemLongClickListener() {
 		    public boolean onItemLongClick(AdapterView parent,
 			    View view, int pos, long id) {
-			ImageView profileImage = (ImageView) view.findViewById(R.id.item_icon);
-
-			onProfileImageClick(profileImage);
+			onProfileImageClick(view.findViewById(R.id.item_icon));
 			return true;
 		    }
 		});
@@ -350,9 +346,7 @@ public class NewReferralFragment extends Fragment {
 		}
 	    }, 60000);
 	    
-	    TextView recentHeader = (TextView) rootView
-		    .findViewById(R.id.recent_header);
-	    recentHeader.setVisibility(View.VISIBLE);
+	    rootView.findViewById(R.id.recent_header).setVisibility(View.VISIBLE);
 	}
     }
 
@@ -375,10 +369,8 @@ public class NewReferralFragment extends Fragment {
 		((TextView)rootView.findViewById(R.id.text_age)).getText().toString());
 
 	// Urgency is the literal "ASAP" or else the text of the selected spinner item.
-	boolean isAsap = mAsap.isChecked();
-	if (!isAsap) {
-	    String days = mDays.getSelectedItem().toString();
-	    currentReferral.setUrgency(days);
+	if (!mAsap.isChecked()) {
+	    currentReferral.setUrgency(mDays.getSelectedItem().toString());
 	} else {
 	    currentReferral.setUrgency("ASAP");
 	}
@@ -396,8 +388,7 @@ public class NewReferralFragment extends Fragment {
 	    phyImgName.setBackgroundResource(R.drawable.back_grey);
 	}
 	
-	TextView patientEmail = ((TextView) rootView
-			.findViewById(R.id.text_patient_email));
+	View patientEmail = rootView.findViewById(R.id.text_patient_email);
 	String email = currentReferral.getPatientContactEmail();
 	// An empty email is accepted. Only a non-empty value has to pass the address check.
 	if (!"".equalsIgnoreCase(email) && !CommonUtils.isValidEmailAddress(email)) {
@@ -417,20 +408,19 @@ public class NewReferralFragment extends Fragment {
 	}
 	
 	String patientName = currentReferral.getPatientName();
-	TextView patientNameTextView = (TextView) rootView.findViewById(R.id.text_patient);
+	View patientNameView = rootView.findViewById(R.id.text_patient);
 	if (null == patientName || patientName.equals("")) {
-	    patientNameTextView.setBackgroundResource(R.drawable.back_red);
+	    patientNameView.setBackgroundResource(R.drawable.back_red);
 	    isValid = false;
 	} else {
-	    patientNameTextView.setBackgroundResource(R.drawable.back_grey);
+	    patientNameView.setBackgroundResource(R.drawable.back_grey);
 	}
 	
 	if (!isValid) {
 	    // Shown for 3500 ms.
-	    SuperActivityToast spat = SuperActivityToast.create(getActivity(),
+	    SuperActivityToast.create(getActivity(),
 		    "Please fill highlighted fields", 3500,
-		    Style.getStyle(6, SuperToast.Animations.FLYIN));
-	    spat.show();
+		    Style.getStyle(6, SuperToast.Animations.FLYIN)).show();
 	}
 	return isValid;
     }
@@ -534,12 +524,10 @@ public class NewReferralFragment extends Fragment {
 	    View view = group.getChildAt(i);
 	    if (view instanceof EditText) {
 		((EditText)view).setText("");
-		((EditText)view).setBackgroundResource(
-			R.drawable.back_grey);
+		view.setBackgroundResource(R.drawable.back_grey);
 	    } else if (view instanceof Spinner) {
 		((Spinner)view).setSelection(0);
-		((Spinner)view).setBackgroundResource(
-			R.drawable.back_grey);
+		view.setBackgroundResource(R.drawable.back_grey);
 	    }
 	}
     }
@@ -573,8 +561,7 @@ public class NewReferralFragment extends Fragment {
 	public void onClick(View view) {
 	    // Form values are copied into currentReferral before validation, even when validation then
 	    // fails.
-	    final boolean isValid = copyDataAndValidate();
-	    if (isValid) {
+	    if (copyDataAndValidate()) {
 		if (((BaseFragmentActivity) getActivity())
 			.isNetworkConnected(getActivity())) {
 		    JsonCreateReferralServiceTask task = new JsonCreateReferralServiceTask(

@@ -49,9 +49,7 @@ public class GetFilterService extends AbstractRESTService {
 			//Response will always contain the filter name
 			String filterName = jsonResponse.getString("filterName");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject r = jsonArray.getJSONObject(i);
-
-				PhyFilter phyFilter = ExtractFromJsonServiceUtil.extractFilter(r);
+				PhyFilter phyFilter = ExtractFromJsonServiceUtil.extractFilter(jsonArray.getJSONObject(i));
 				// Set filter type to the filter name from response
 				phyFilter.setFilterType(filterName);
 				// Inserting at index 0 reverses the server's order: filters A, B, C are returned
@@ -62,8 +60,7 @@ public class GetFilterService extends AbstractRESTService {
 		} catch (Exception e) {
 			// Every failure, from the HTTP call or from JSON parsing, reaches the caller as one
 			// SEVERE GPRException.
-			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-			throw ex;
+			throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d("getParseJson", "Exit getParseJson method");
 		return listData;

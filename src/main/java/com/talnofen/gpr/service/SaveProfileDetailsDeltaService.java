@@ -93,8 +93,7 @@ public class SaveProfileDetailsDeltaService extends AbstractDataRESTService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnVal = Boolean.valueOf(false);
-			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-			throw ex;
+			throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d("getParseJson", "Exit getParseJson method");
 		// The method returns true or throws. False is never returned to the caller.

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.talnofen.gpr.common.exceptions.GPRException;
 import com.talnofen.gpr.common.utilities.HttpClientUtil;
 import com.talnofen.gpr.domain.DataHolder;
-import com.talnofen.gpr.domain.PhyFilter;
 
 import java.util.Map;
 
@@ -65,9 +64,9 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 			// server ids through the DataHolder filter maps. A name not found in its map makes
 			// getId fail on null before any request is sent, and that surfaces as a SEVERE
 			// GPRException.
-			int specialtyId = ((PhyFilter) DataHolder.getSpecialityFilterMap().get(param.get(SPECIALTY))).getId();
-			int superSpecialtyId = ((PhyFilter) DataHolder.getSuperSpecialityFilterMap().get(param.get(SUPER_SPECIALTY))).getId();
-			int countryId = ((PhyFilter) DataHolder.getCountryFilterMap().get(param.get(COUNTRY))).getId();
+			int specialtyId = DataHolder.getSpecialityFilterMap().get(param.get(SPECIALTY)).getId();
+			int superSpecialtyId = DataHolder.getSuperSpecialityFilterMap().get(param.get(SUPER_SPECIALTY)).getId();
+			int countryId = DataHolder.getCountryFilterMap().get(param.get(COUNTRY)).getId();
 		    
 			JSONObject userData = new JSONObject();
 			// Uses the inherited requestId rather than a freshly generated id as the delta service
@@ -125,8 +124,7 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 			
 		} catch (Exception e) {
 			returnVal = Boolean.valueOf(false);
-			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-			throw ex;
+			throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d("getParseJson", "Exit getParseJson method");
 		// Only true is ever returned. Every failure path throws instead.

@@ -196,7 +196,7 @@ public class SearchDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView < ? > adapter, View view, int position, long id) {
                 // The position indexes the adapter's physician list. The selection stays until
                 // another row is tapped.
-                selectedPhysician = (Physician) phyListAdapter.getPhysicians().get(position);
+                selectedPhysician = phyListAdapter.getPhysicians().get(position);
             }
         });
     }
