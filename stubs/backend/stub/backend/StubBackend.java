@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -210,19 +211,19 @@ public class StubBackend {
 					img = images.get(path.substring(path.lastIndexOf('/') + 1));
 				}
 				if (img == null) {
-					send(ex, 404, error("No such image"));
+					send(ex, HttpURLConnection.HTTP_NOT_FOUND, error("No such image"));
 				} else {
 					String type = URLConnection.guessContentTypeFromName(path);
-					send(ex, 200, img, type == null ? "application/octet-stream" : type);
+					send(ex, HttpURLConnection.HTTP_OK, img, type == null ? "application/octet-stream" : type);
 				}
 				return;
 			}
 			if (!NO_AUTH.contains(path) && !AUTH.contains(path)) {
-				send(ex, 404, error("Unknown call " + path));
+				send(ex, HttpURLConnection.HTTP_NOT_FOUND, error("Unknown call " + path));
 				return;
 			}
 			if (!"POST".equals(ex.getRequestMethod())) {
-				send(ex, 405, error("POST only"));
+				send(ex, HttpURLConnection.HTTP_BAD_METHOD, error("POST only"));
 				return;
 			}
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -244,15 +245,15 @@ public class StubBackend {
 				}
 			}
 			if (res == null) {
-				send(ex, 401, error("Not signed in"));
+				send(ex, HttpURLConnection.HTTP_UNAUTHORIZED, error("Not signed in"));
 			} else {
-				send(ex, 200, res);
+				send(ex, HttpURLConnection.HTTP_OK, res);
 			}
 		} catch (JSONException e) {
-			send(ex, 400, error("Bad request: " + e.getMessage()));
+			send(ex, HttpURLConnection.HTTP_BAD_REQUEST, error("Bad request: " + e.getMessage()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, error(String.valueOf(e)));
+			send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, error(String.valueOf(e)));
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.talnofen.gpr.domain.CreateUserRequest;
 import com.talnofen.gpr.domain.User;
 import com.talnofen.gpr.manager.CredentialManager;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixnorel.R;
 
 /**
@@ -55,7 +56,7 @@ public class SignupConfirmationActivity extends BaseActivity {
 	
 	public void onAutoSigninClick(View button){
 		if (!isNetworkConnected(this)){
-			SuperActivityToast.create(this, "No internet connection", 4500).show();
+			SuperActivityToast.create(this, "No internet connection", SuperToast.Duration.EXTRA_LONG).show();
 		}
 		else {		
 			// The progress dialog is created once and reused on later taps.

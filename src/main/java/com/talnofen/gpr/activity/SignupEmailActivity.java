@@ -14,6 +14,7 @@ import com.talnofen.gpr.common.utilities.CommonUtils;
 import com.talnofen.gpr.domain.CreateUserRequest;
 import com.talnofen.gpr.domain.ValidateUserResponse;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixnorel.R;
 
 /**
@@ -45,7 +46,7 @@ public class SignupEmailActivity extends BaseActivity implements GenericCallback
 	
 	public void onContinueClick(View button){
 		if (!isNetworkConnected(this)){
-			SuperActivityToast.create(this, "No internet connection", 4500).show();
+			SuperActivityToast.create(this, "No internet connection", SuperToast.Duration.EXTRA_LONG).show();
 		}
 		else {
 			// Invalid addresses never reach the server. The alert is shown and focus goes back to

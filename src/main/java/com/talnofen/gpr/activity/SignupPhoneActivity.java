@@ -15,6 +15,7 @@ import com.talnofen.gpr.domain.CreateUserRequest;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.gpr.domain.ValidateUserResponse;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixnorel.R;
 
 /**
@@ -59,7 +60,7 @@ public class SignupPhoneActivity extends BaseActivity implements GenericCallback
 	
 	public void onContinueClick(View button){
 		if (!isNetworkConnected(this)){
-			SuperActivityToast.create(this, "No internet connection", 4500).show();
+			SuperActivityToast.create(this, "No internet connection", SuperToast.Duration.EXTRA_LONG).show();
 		}
 		else {
 			String countryCode = mCountryCode.getText().toString().trim();

@@ -21,6 +21,7 @@ import com.talnofen.gpr.domain.CreateUserResponse;
 import com.talnofen.gpr.domain.DataHolder;
 import com.talnofen.gpr.domain.Speciality;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.ixnorel.R;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class SignupUserDetailActivity extends BaseActivity implements GenericCal
 	public void onSubmitClick(View button){
 		Log.i(TAG, "onSubmitClick");
 		if (!isNetworkConnected(this)){
-			SuperActivityToast.create(this, "No internet connection", 4500).show();
+			SuperActivityToast.create(this, "No internet connection", SuperToast.Duration.EXTRA_LONG).show();
 		}	
 		else {			
 			// Checks run in form order and stop at the first failure. Values that passed are

@@ -165,9 +165,8 @@ public class JsonCreateReferralServiceTask extends AsyncTask<String, String, Lis
 
     private void showToast(String messageLabel, String buttonActionLabel) {
         SuperActivityToast toast = new SuperActivityToast(activity, SuperToast.Type.BUTTON);
-        // The toast shows for 4500 ms. Its undo button refills the form from currentReferral
-        // through onClickWrapper.
-        toast.setDuration(4500);
+        // Its undo button refills the form from currentReferral through onClickWrapper.
+        toast.setDuration(SuperToast.Duration.EXTRA_LONG);
         toast.setText(messageLabel);
         toast.setButtonIcon(SuperToast.Icon.Dark.UNDO, buttonActionLabel);
         toast.setOnClickWrapper(onClickWrapper);

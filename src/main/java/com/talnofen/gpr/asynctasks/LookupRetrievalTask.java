@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.talnofen.gpr.common.exceptions.GPRException;
@@ -77,8 +78,7 @@ public class LookupRetrievalTask extends AsyncTask<String, Void, List<? extends 
 		    		// time in ms and "<type>" holds the raw JSON. A missing timestamp reads as 0,
 		    		// so that entry always counts as stale.
 		    		long lastUpdated = preferences.getLong(type + "_lastupdate", 0);
-		    		// 86400000 ms = 24 h × 60 min × 60 s × 1000 ms.
-		    		if ((now - lastUpdated) < 86400000) {
+		    		if ((now - lastUpdated) < DateUtils.DAY_IN_MILLIS) {
 		    			String saved = preferences.getString(type, null);
 			    		if (!TextUtils.isEmpty(saved)) {
 			    			try {

@@ -72,8 +72,8 @@ public class ProfileImageUpdateTask extends
     Log.i(CLASS_NAME + "onPostExecute", "Successfully completed transmitting profile image");
     if (null == ret) {
       superActivityToast.dismiss();
-      SuperActivityToast.create(mActivity, "Image Save Failed on Server", 2750,
-          Style.getStyle(6, SuperToast.Animations.FLYIN)).show();
+      SuperActivityToast.create(mActivity, "Image Save Failed on Server", SuperToast.Duration.MEDIUM,
+          Style.getStyle(Style.RED, SuperToast.Animations.FLYIN)).show();
     } else if (ret) {
       superActivityToast.setProgress(100);
       superActivityToast.dismiss();
@@ -85,8 +85,8 @@ public class ProfileImageUpdateTask extends
       }
     } else {
       superActivityToast.dismiss();
-      SuperActivityToast.create(mActivity, "Image Save Failed on Server", 2750,
-          Style.getStyle(6, SuperToast.Animations.FLYIN)).show();
+      SuperActivityToast.create(mActivity, "Image Save Failed on Server", SuperToast.Duration.MEDIUM,
+          Style.getStyle(Style.RED, SuperToast.Animations.FLYIN)).show();
     }
   }
 
@@ -98,7 +98,7 @@ public class ProfileImageUpdateTask extends
 
   private void showToast(String message) {
     SuperActivityToast toast = new SuperActivityToast(mActivity);
-    toast.setDuration(2750);
+    toast.setDuration(SuperToast.Duration.MEDIUM);
     toast.setText(message);
     toast.show();
   }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -331,7 +332,7 @@ public class NewReferralFragment extends Fragment {
 		    }
 		});
 	
-	// The tip is shown at most once per fragment instance. It hides itself after 60000 ms (60 s),
+	// The tip is shown at most once per fragment instance. It hides itself after a minute,
 	// or sooner when tapped.
 	if (!tipShowed && null != recentReferrals && recentReferrals.size() > 0) {
 	    tipShowed = true;
@@ -344,7 +345,7 @@ public class NewReferralFragment extends Fragment {
 		public void run() {
 		    mSelectionHint.setVisibility(View.GONE);
 		}
-	    }, 60000);
+	    }, DateUtils.MINUTE_IN_MILLIS);
 	    
 	    rootView.findViewById(R.id.recent_header).setVisibility(View.VISIBLE);
 	}
@@ -417,10 +418,9 @@ public class NewReferralFragment extends Fragment {
 	}
 	
 	if (!isValid) {
-	    // Shown for 3500 ms.
 	    SuperActivityToast.create(getActivity(),
-		    "Please fill highlighted fields", 3500,
-		    Style.getStyle(6, SuperToast.Animations.FLYIN)).show();
+		    "Please fill highlighted fields", SuperToast.Duration.LONG,
+		    Style.getStyle(Style.RED, SuperToast.Animations.FLYIN)).show();
 	}
 	return isValid;
     }

@@ -103,9 +103,8 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 			userData.put(LIC_STATE,param.get(LIC_STATE));
 			userData.put(RESIDENCY_TRN,param.get(RESIDENCY_TRN));
 			userData.put(FORWARD_EMAIL,param.get(FORWARD_EMAIL));	
-			// These literal keys are equal to DESCRIPTION_ABOUT_ME and STATUS_MSG.
-			userData.put("description",param.get("description"));	
-			userData.put("statusMessage",param.get("statusMessage"));
+			userData.put(DESCRIPTION_ABOUT_ME,param.get(DESCRIPTION_ABOUT_ME));	
+			userData.put(STATUS_MSG,param.get(STATUS_MSG));
 			
 			
 			jsonResponse = HttpClientUtil.sendHttpPost("https://i.referralapp.example/api/profile/update", token, userData);

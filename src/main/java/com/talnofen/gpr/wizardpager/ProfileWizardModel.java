@@ -21,14 +21,14 @@ public class ProfileWizardModel extends AbstractWizardModel {
 
 	@Override
 	protected PageList onNewRootPageList() {
-		// Pages appear in this order. Each title repeats the page's DEFAULT_PAGE_TITLE constant.
+		// Pages appear in this order.
 		return new PageList(
-				new BasicInfoPage(this, "Your info").setRequired(true),
-				new Contact1InfoPage(this, "Contact Info").setRequired(true),
-				new Contact2InfoPage(this, "Contact continued...").setRequired(true),
-				new ProfessionalInfoPage(this, "Professional").setRequired(true),
-				new HospitalInfoPage(this, "Hospital").setRequired(true),
-				new EducationInfoPage(this, "Education").setRequired(true)
+				new BasicInfoPage(this, BasicInfoPage.DEFAULT_PAGE_TITLE).setRequired(true),
+				new Contact1InfoPage(this, Contact1InfoPage.DEFAULT_PAGE_TITLE).setRequired(true),
+				new Contact2InfoPage(this, Contact2InfoPage.DEFAULT_PAGE_TITLE).setRequired(true),
+				new ProfessionalInfoPage(this, ProfessionalInfoPage.DEFAULT_PAGE_TITLE).setRequired(true),
+				new HospitalInfoPage(this, HospitalInfoPage.DEFAULT_PAGE_TITLE).setRequired(true),
+				new EducationInfoPage(this, EducationInfoPage.DEFAULT_PAGE_TITLE).setRequired(true)
 		);
 	}
 }

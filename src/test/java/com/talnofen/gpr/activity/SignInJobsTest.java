@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class SignInJobsTest extends JobScreens {
 			assertEquals(4, DataHolder.getCountries().size());
 
 			PreferenceManager.getDefaultSharedPreferences(context).edit()
-					.putLong("countries_lastupdate", System.currentTimeMillis() - 86400001L).commit();
+					.putLong("countries_lastupdate", System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS + 1)).commit();
 			DataHolder.setCountries(null);
 			AtomicReference<GPRException> error = new AtomicReference<>();
 			AtomicBoolean onUiThread = new AtomicBoolean();
