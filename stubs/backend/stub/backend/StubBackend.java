@@ -1,5 +1,5 @@
 // Stand-in for the app's backend service (the JSON-over-HTTP server that the app reaches at
-// api.referral-service.example, api.backend.example and i.referralapp.example; contract in API.md),
+// api.referral-service.example, api.backend.example and i.referralapp.example),
 // which cannot be had. A small working replacement: state in memory, seeded from stubs/backend/seed.json,
 // listening on 127.0.0.1 only. Compiled with the tests, not into the app; also startable on its own (main).
 package stub.backend;

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change password (job 4), sign out (job 5) and push registration (job 6). */
+/** Change password, sign out and push registration. */
 public class AccountJobsTest extends JobScreens {
 
 	private SharedPreferences prefs() {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Own profile: view (job 1), edit by section (job 2), photo (job 3), and the edit rules they rest on. */
+/** Own profile: view, edit by section, photo, and the edit rules they rest on. */
 public class ProfileJobsTest extends JobScreens {
 
 	private static String text(Activity a, int id) {

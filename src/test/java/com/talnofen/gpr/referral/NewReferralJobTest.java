@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 1 (new referral), 3 (recent physicians), 5 (recipient image's long press) and 6 (invite). */
+/** New referral, recent physicians, the recipient image's long press and invite. */
 public class NewReferralJobTest extends JobScreens {
 
 	private MainActivity main;

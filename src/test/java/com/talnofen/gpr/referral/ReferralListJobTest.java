@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 4 (incoming and outgoing tabs) and 5 from a referral's physician; the lists' merge of pages and newer records. */
+/** Incoming and outgoing tabs and physician details from a referral's physician; the lists' merge of pages and newer records. */
 public class ReferralListJobTest extends JobScreens {
 
 	private MainActivity main;

@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 2 (advanced search), 5 from a search result, and PhyListService's filter arguments. */
+/** Advanced search, physician details from a search result, and PhyListService's filter arguments. */
 public class SearchJobTest extends JobScreens {
 
 	private static PhysicianAdvancedSearchActivity openAdvanced() throws Exception {
